@@ -20,9 +20,11 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renrenia.jyotish.fragments.SettingsFragment;
+import com.renrenia.notification.MyReceiver;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
 
 /**
  * Launch splash: saves device info, restores the language setting, then after SPLASH_TIME_OUT
@@ -82,6 +84,17 @@ public class SplashForRenrenia extends Activity {
 		}
 		
 		
+		// MyReceiver posts the daily horoscope notification each morning at 8
+		Calendar firstAlarm = Calendar.getInstance();
+		firstAlarm.set(Calendar.HOUR_OF_DAY, 8);
+		firstAlarm.set(Calendar.MINUTE, 0);
+		if (firstAlarm.getTimeInMillis() < System.currentTimeMillis()) {
+			firstAlarm.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, MyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstAlarm.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+
 		ParseAllpication application = (ParseAllpication) getApplication();
 		Tracker mTracker = application.getTracker(ParseAllpication.TrackerName.APP_TRACKER);
 		mTracker.setScreenName("Splash");

@@ -341,14 +341,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (ConnectivityController.isNetworkAvailable(context)) {
-                        SaveDateBasedOnDate rashiBasedOnDate = RaftarDataController.getInstance(context).getStateBasedOnDate();
+                        SaveDateBasedOnDate rashiBasedOnDate = RaftarDataController.getInstance(context).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
                         if (rashiBasedOnDate == null) {
                             new getRashi().execute();
                         } else if (!rashiBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
                             new getRashi().execute();
-                        } else {
-                            ArrayList data = (ArrayList) rashiBasedOnDate.getData();
-
                         }
 
                     } else {
@@ -361,14 +358,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (ConnectivityController.isNetworkAvailable(context)) {
-                        SaveDateBasedOnDate rashiBasedOnDate = RaftarDataController.getInstance(context).getStateBasedOnDate();
+                        SaveDateBasedOnDate rashiBasedOnDate = RaftarDataController.getInstance(context).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
                         if (rashiBasedOnDate == null) {
                             new getRashi().execute();
                         } else if (!rashiBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
                             new getRashi().execute();
-                        } else {
-                            ArrayList data = (ArrayList) rashiBasedOnDate.getData();
-
                         }
 
                     } else {

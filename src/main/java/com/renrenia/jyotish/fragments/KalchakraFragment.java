@@ -349,7 +349,7 @@ public class KalchakraFragment extends Fragment {
 				break;
 				case 5:rahustarthr=10*((int)valuerahustart.charAt(0)-48)+((int)valuerahustart.charAt(1)-48);
 				rahustartmin=0;
-				if((valuerahustart.charAt(2)=='P')&&(rahustarthr!=12)){
+				if((valuerahustart.charAt(3)=='P')&&(rahustarthr!=12)){
 					rahustarthr=rahustarthr+12;
 				}
 				break;
@@ -377,7 +377,7 @@ public class KalchakraFragment extends Fragment {
 				break;
 				case 5:rahuendhr=10*((int)valuerahuend.charAt(0)-48)+((int)valuerahuend.charAt(1)-48);
 				rahuendmin=0;
-				if((valuerahuend.charAt(2)=='P')&&(rahuendhr!=12)){
+				if((valuerahuend.charAt(3)=='P')&&(rahuendhr!=12)){
 					rahuendhr=rahuendhr+12;
 				}
 				break;
@@ -425,7 +425,7 @@ public class KalchakraFragment extends Fragment {
 				break;
 				case 5:abhistarthr=10*((int)valueabhistart.charAt(0)-48)+((int)valueabhistart.charAt(1)-48);
 				abhistartmin=0;
-				if((valueabhistart.charAt(2)=='P')&&(abhistarthr!=12)){
+				if((valueabhistart.charAt(3)=='P')&&(abhistarthr!=12)){
 					abhistarthr=abhistarthr+12;
 				}
 				break;
@@ -453,7 +453,7 @@ public class KalchakraFragment extends Fragment {
 				break;
 				case 5:abhiendhr=10*((int)valueabhiend.charAt(0)-48)+((int)valueabhiend.charAt(1)-48);
 				abhiendmin=0;
-				if((valueabhiend.charAt(2)=='P')&&(abhiendhr!=12)){
+				if((valueabhiend.charAt(3)=='P')&&(abhiendhr!=12)){
 					abhiendhr=abhiendhr+12;
 				}
 				break;
@@ -503,7 +503,7 @@ public class KalchakraFragment extends Fragment {
 					break;
 					case 5:pujastarthr=10*((int)valuepujastart.charAt(0)-48)+((int)valuepujastart.charAt(1)-48);
 					pujastartmin=0;
-					if((valuepujastart.charAt(2)=='P')&&(pujastarthr!=12)){
+					if((valuepujastart.charAt(3)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
 					}
 					break;
@@ -531,7 +531,7 @@ public class KalchakraFragment extends Fragment {
 					break;
 					case 5:pujaendhr=10*((int)valuepujaend.charAt(0)-48)+((int)valuepujaend.charAt(1)-48);
 					pujaendmin=0;
-					if((valuepujaend.charAt(2)=='P')&&(pujaendhr!=12)){
+					if((valuepujaend.charAt(3)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
 					}
 					break;
@@ -601,7 +601,7 @@ public class KalchakraFragment extends Fragment {
 					if(ConnectivityController.isNetworkAvailable(getActivity())){
 
 						SaveDateBasedOnDate stateBasedOnDate = RaftarDataController.getInstance(getActivity())
-								.getStateBasedOnDate();
+								.getKaalBasedOnState();
 						
 						if (stateBasedOnDate == null) {
 							rlv.setVisibility(View.GONE);
@@ -609,12 +609,6 @@ public class KalchakraFragment extends Fragment {
 						}else if(!stateBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))){
 							rlv.setVisibility(View.GONE);
 							new GetContacts().execute();
-						}else{
-
-							@SuppressWarnings("unused")
-							ArrayList<String> movieList = (ArrayList<String>) stateBasedOnDate
-									.getData();
-
 						}
 
 					}else{
@@ -629,7 +623,7 @@ public class KalchakraFragment extends Fragment {
 					//check Internet
 					if(ConnectivityController.isNetworkAvailable(getActivity())){
 
-						SaveDateBasedOnDate stateBasedOnDate = RaftarDataController.getInstance(getActivity()).getStateBasedOnDate();
+						SaveDateBasedOnDate stateBasedOnDate = RaftarDataController.getInstance(getActivity()).getKaalBasedOnState();
 						
 						if (stateBasedOnDate == null) {
 							rlv.setVisibility(View.GONE);
@@ -637,12 +631,6 @@ public class KalchakraFragment extends Fragment {
 						}else if(!stateBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))){
 							rlv.setVisibility(View.GONE);
 							new GetContacts().execute();
-						}else{
-
-							@SuppressWarnings("unused")
-							ArrayList<String> movieList = (ArrayList<String>) stateBasedOnDate
-									.getData();
-
 						}
 
 					}else{

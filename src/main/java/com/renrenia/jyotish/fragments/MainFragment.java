@@ -258,15 +258,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         public void onClick(DialogInterface dialog, int which) {
                             if (ConnectivityController
                                     .isNetworkAvailable(getActivity())) {
-                                SaveDateBasedOnDate rashiDate = RaftarDataController.getInstance(getActivity()).getStateBasedOnDate();
+                                SaveDateBasedOnDate rashiDate = RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate();
 
                                 if (rashiDate == null) {
                                     makeAPICall();
                                 } else {
                                     if (!rashiDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
                                         makeAPICall();
-                                    } else {
-                                        ArrayList statelist = (ArrayList) rashiDate.getData();
                                     }
                                 }
                             } else {
@@ -288,15 +286,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         public void onClick(DialogInterface dialog, int which) {
                             if (ConnectivityController
                                     .isNetworkAvailable(getActivity())) {
-                                SaveDateBasedOnDate rashiData = RaftarDataController.getInstance(getActivity()).getStateBasedOnDate();
+                                SaveDateBasedOnDate rashiData = RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate();
 
                                 if (rashiData == null) {
                                     makeAPICall();
                                 } else {
                                     if (!rashiData.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
                                         makeAPICall();
-                                    } else {
-                                        ArrayList statelist = (ArrayList) rashiData.getData();
                                     }
                                 }
                             } else {

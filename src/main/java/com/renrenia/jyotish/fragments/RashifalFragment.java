@@ -477,14 +477,12 @@ public class RashifalFragment extends Fragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (ConnectivityController.isNetworkAvailable(getActivity())) {
-								final SaveDateBasedOnDate basedOnDate = RaftarDataController.getInstance(getActivity()).getStateBasedOnDate();
+								final SaveDateBasedOnDate basedOnDate = RaftarDataController.getInstance(getActivity()).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
 								if(basedOnDate == null) {
 									new getRashi().execute();
 								} else {
 									if(!basedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {	// Latest means checks between old date and current date
 										new getRashi().execute();
-									} else {
-										final ArrayList<String> data = (ArrayList<String>) basedOnDate.getData();
 									}
 								}	
 							} else {
@@ -507,14 +505,12 @@ public class RashifalFragment extends Fragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (ConnectivityController.isNetworkAvailable(getActivity())) {
-								final SaveDateBasedOnDate basedOnDate = RaftarDataController.getInstance(getActivity()).getStateBasedOnDate();
+								final SaveDateBasedOnDate basedOnDate = RaftarDataController.getInstance(getActivity()).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
 								if(basedOnDate == null) {
 									new getRashi().execute();
 								} else {
 									if(!basedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {	// Latest means checks between old date and current date
 										new getRashi().execute();
-									} else {
-										final ArrayList<String> data = (ArrayList<String>) basedOnDate.getData();
 									}
 								}	
 							} else {
