@@ -1,0 +1,108 @@
+package com.renrenia.jyotish;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.renrenia.jyotish.controlers.RaftarDataController;
+import com.renrenia.jyotish.fragments.SettingsFragment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the API stand-in of stubs/server once per test JVM, points the app at it through the
+ * JVM's proxy settings, and gives each test a clean app: no saved data, empty caches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void cleanApp() throws Exception {
+		startStubServer();
+		RaftarDataController.mCache = null;
+		RaftarDataController.mCacheList = null;
+		SettingsFragment.language = "h";
+		// an installed app is signed; the splash logs its key hash
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
+				new Signature[] { new Signature("0a0b0c") };
+		context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
+	}
+
+	static synchronized void startStubServer() throws Exception {
+		if (System.getProperty("http.proxyPort") != null) {
+			return;
+		}
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		final Process server = new ProcessBuilder(java, "stubs/server/AstroApiStub.java", String.valueOf(port))
+				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				server.destroy();
+			}
+		});
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end || !server.isAlive()) {
+					fail("the API stand-in did not start, see target/stub-server.log");
+				}
+				Thread.sleep(100);
+			}
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void saveBirthData(String date, String month, String year, String state, String city) {
+		context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
+				.putString("DateKey", date).putString("Monthkey", month).putString("YearKey", year)
+				.putString("Statekey", state).putString("CityValue", city).commit();
+	}
+
+	/** Runs the main looper, letting background calls finish, until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to be opened, got " + next);
+		}
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+}

@@ -1,0 +1,45 @@
+package com.renrenia.jyotish;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renrenia.jyotish.fragments.SettingsFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashTest extends AppTestBase {
+
+	private SplashForRenrenia launch(Intent intent) {
+		SplashForRenrenia splash = Robolectric.buildActivity(SplashForRenrenia.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return splash;
+	}
+
+	private static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(context(), SplashForRenrenia.class.getName());
+	}
+
+	@Test
+	public void firstRunOpensHomeScreenAndLaterRunsTheSavedHoroscope() {
+		SplashForRenrenia splash = launch(launcherIntent());
+		assertEquals(HomeScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		saveBirthData("5", "March", "1990", "uttar pradesh", "lucknow");
+		context().getSharedPreferences("MyPrefs", 0).edit().putString("lang", "e").commit();
+		splash = launch(launcherIntent());
+		assertEquals(UserRashiActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("e", SettingsFragment.language);
+		assertEquals(true, splash.isFinishing());
+
+		// started without an action (as from the Kaal bar), it opens the Kaal chakra
+		splash = launch(new Intent(context(), SplashForRenrenia.class));
+		assertEquals(KaalchakraActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+}
