@@ -70,6 +70,7 @@ public abstract class AppTestBase {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
+		new File("target").mkdirs();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		final Process server = new ProcessBuilder(java, "stubs/server/AstroApiStub.java", String.valueOf(port))
 				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();

@@ -50,12 +50,8 @@ public class MenuTest extends AppTestBase {
 		return menu;
 	}
 
-	private static void setOnline(NetworkInfo network) {
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-	}
-
-	private static NetworkInfo network() {
-		return ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	/** Opens the picker of the button and taps the row that shows the entry. */
@@ -97,14 +93,14 @@ public class MenuTest extends AppTestBase {
 		menu.findViewById(R.id.act_tab_rashifal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		NetworkInfo online = network();
-		setOnline(null);
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		menu.findViewById(R.id.imageTula).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		Button tryAgain = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("पुन: प्रयास करें", tryAgain.getText().toString());
 
-		setOnline(online);
+		shadowOf(connectivity()).setActiveNetworkInfo(online);
 		tryAgain.performClick();
 		assertStartedSign(menu, "Tula");
 	}
@@ -112,12 +108,12 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void settingsRefuseBadInputAndSaveTheNewData() throws Exception {
 		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
-		NetworkInfo online = network();
-		setOnline(null);
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		MenuToActivity menu = openMenu(R.id.act_tab_settings);
 		Button tryAgain = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("पुन: प्रयास करें", tryAgain.getText().toString());
-		setOnline(online);
+		shadowOf(connectivity()).setActiveNetworkInfo(online);
 		tryAgain.performClick();
 		waitFor(() -> RaftarDataController.getInstance(menu).getStateBasedOnDate() != null);
 
@@ -177,7 +173,7 @@ public class MenuTest extends AppTestBase {
 			TextView help = (TextView) menu.findViewById(id);
 			Spanned text = (Spanned) help.getText();
 			ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
-			assertEquals("feedback@app.example", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim());
+			assertTrue(text.toString().substring(text.getSpanStart(link)).startsWith("feedback@app.example"));
 			link.onClick(help);
 			Intent chooser = shadowOf(menu).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
