@@ -56,6 +56,8 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 	  // When none of the apps is installed, nothing can be offered, so the dialog is closed and a
 	  // notice is shown instead.
 	  if(counter == 0 ){
+		// no dialog to put this view in, since dismiss() drops it
+		ShareVia.fragobj.setShowsDialog(false);
 		ShareVia.fragobj.dismiss();  
 		// A language value of "h" selects the Hindi message; any other value gives English.
 		if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "कोई चैट एप्लीकेशन  स्थापित नहीं है !", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "No Supported Chat Application Installed.", Toast.LENGTH_SHORT).show();
