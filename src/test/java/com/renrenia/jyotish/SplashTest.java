@@ -1,6 +1,7 @@
 package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class SplashTest extends AppTestBase {
 
@@ -30,6 +32,9 @@ public class SplashTest extends AppTestBase {
 	public void firstRunOpensHomeScreenAndLaterRunsTheSavedHoroscope() {
 		SplashForRenrenia splash = launch(launcherIntent());
 		assertEquals(HomeScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		// its screen view and session reach the analytics stand-ins
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("Splash"));
+		assertEquals("session start: SplashForRenrenia", ShadowLog.getLogsForTag("FlurryAgent").get(0).msg);
 
 		saveBirthData("5", "March", "1990", "uttar pradesh", "lucknow");
 		context().getSharedPreferences("MyPrefs", 0).edit().putString("lang", "e").commit();
