@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.SettingsFragment;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the API stand-in of stubs/server once per test JVM, points the app at it through the
@@ -115,6 +118,19 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Opens a picker with its button and taps the row showing the entry. */
+	static void pick(View button, String entry) {
+		button.performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (entry.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail(entry + " is not offered");
 	}
 
 	/** Starts the activity that the given one asked for, as the system would. */

@@ -2,7 +2,6 @@ package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -17,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenia.jyotish.fragments.SettingsFragment;
@@ -32,7 +30,6 @@ import java.time.ZonedDateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeScreenTest extends AppTestBase {
@@ -43,19 +40,6 @@ public class HomeScreenTest extends AppTestBase {
 
 	private static HomeScreen home() {
 		return Robolectric.buildActivity(HomeScreen.class).setup().get();
-	}
-
-	/** Opens a picker with its button and taps the row showing the entry. */
-	private static void pick(View button, String entry) {
-		button.performClick();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (entry.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		fail(entry + " is not offered");
 	}
 
 	private static void submitShows(HomeScreen home, String toast) {

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenia.jyotish.controlers.RaftarDataController;
@@ -52,19 +51,6 @@ public class MenuTest extends AppTestBase {
 
 	private static ConnectivityManager connectivity() {
 		return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
-	/** Opens the picker of the button and taps the row that shows the entry. */
-	private static void pick(Button button, String entry) {
-		button.performClick();
-		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (entry.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(entry + " is not offered");
 	}
 
 	private static void assertStartedSign(MenuToActivity menu, String sign) throws Exception {
