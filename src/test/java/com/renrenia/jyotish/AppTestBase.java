@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,10 +16,15 @@ import android.widget.ListView;
 
 import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.SettingsFragment;
+import com.renrenia.jyotish.model.Constants;
+import com.renrenia.jyotish.model.SaveDateBasedOnDate;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -53,15 +60,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	private static NetworkInfo network;
+
 	@Before
 	public void cleanApp() throws Exception {
 		startStubServer();
+		network = connectivity().getActiveNetworkInfo();
 		RaftarDataController.mCache = null;
 		RaftarDataController.mCacheList = null;
 		SettingsFragment.language = "h";
-		// an installed app is signed; the splash logs its key hash
-		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
-				new Signature[] { new Signature("0a0b0c") };
+		signApp();
 		context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
 	}
@@ -98,8 +106,43 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** An installed app is signed; the splash logs its key hash. */
+	static void signApp() {
+		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
+				new Signature[] { new Signature("0a0b0c") };
+	}
+
+	static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(context(), SplashForRenrenia.class.getName());
+	}
+
+	/** Starts the splash with the intent and lets its 2 s delay pass. */
+	static SplashForRenrenia launch(Intent intent) {
+		SplashForRenrenia splash = Robolectric.buildActivity(SplashForRenrenia.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return splash;
+	}
+
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** Takes the phone off the network, or puts it back on. */
+	static void setOnline(boolean online) {
+		shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
+	}
+
+	/** Caches a state list for today, as the first-run form does. */
+	static void cacheStateListForToday() {
+		ArrayList<String> states = new ArrayList<String>();
+		states.add("उत्तर प्रदेश");
+		RaftarDataController.getInstance(context()).setStateBasedOnDate(
+				new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), states));
 	}
 
 	static void saveBirthData(String date, String month, String year, String state, String city) {

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -49,10 +45,7 @@ public class HomeScreenTest extends AppTestBase {
 
 	@Test
 	public void firstRunFormLoadsStatesAndCitiesAndStoresTheBirthData() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName(context(), SplashForRenrenia.class.getName());
-		SplashForRenrenia splash = Robolectric.buildActivity(SplashForRenrenia.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final HomeScreen home = follow(splash, HomeScreen.class);
+		final HomeScreen home = follow(launch(launcherIntent()), HomeScreen.class);
 		submitShows(home, "अपनी जन्म तिथि दर्ज करें।");
 
 		final View state = home.findViewById(R.id.buttonState);
@@ -106,15 +99,13 @@ public class HomeScreenTest extends AppTestBase {
 
 	@Test
 	public void noNetworkOffersTryAgainWhichLoadsTheStates() throws Exception {
-		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
+		setOnline(false);
 		final HomeScreen home = home();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("आपके मोबाइल पर कोई इंटरनेट कनेक्टिविटी नहीं है।", shadowOf(alert).getMessage().toString());
 		assertEquals("रद्द करें", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
-		shadowOf(manager).setActiveNetworkInfo(network);
+		setOnline(true);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> home.findViewById(R.id.buttonState).hasOnClickListeners());
 	}

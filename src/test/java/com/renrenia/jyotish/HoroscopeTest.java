@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,19 +21,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.DainikTab;
 import com.renrenia.jyotish.fragments.MainFragment1;
 import com.renrenia.jyotish.fragments.RashifalFragment;
 import com.renrenia.jyotish.model.Constants;
-import com.renrenia.jyotish.model.SaveDateBasedOnDate;
 
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -44,7 +37,6 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -54,11 +46,7 @@ public class HoroscopeTest extends AppTestBase {
 	/** The splash, launched from the home screen with birth data saved (5 March: Meen, Lucknow). */
 	private UserRashiActivity launch() {
 		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(context(), SplashForRenrenia.class.getName());
-		SplashForRenrenia splash = Robolectric.buildActivity(SplashForRenrenia.class, main).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return follow(splash, UserRashiActivity.class);
+		return follow(launch(launcherIntent()), UserRashiActivity.class);
 	}
 
 	private UserRashiActivity openMyHoroscope() throws Exception {
@@ -193,18 +181,14 @@ public class HoroscopeTest extends AppTestBase {
 
 	@Test
 	public void withoutNetworkTryAgainFetchesTheHoroscopeOnceTheNetworkIsBack() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		// the state list HomeScreen caches for the day right after the first-run form
-		RaftarDataController.getInstance(context()).setStateBasedOnDate(
-				new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), new ArrayList<String>()));
+		setOnline(false);
+		cacheStateListForToday();
 		final UserRashiActivity activity = launch();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Constants.INTERNET_MESSAGE_HINDI[1], shadowOf(alert).getMessage().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.dainikLayout).getVisibility());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		setOnline(true);
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> dailyTab(activity) != null);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dainikLayout).getVisibility());

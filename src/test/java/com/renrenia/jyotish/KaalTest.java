@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,8 +26,6 @@ import com.renrenia.jyotish.model.GetKaalResponse;
 import com.renrenia.jyotish.model.SaveDateBasedOnDate;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -45,10 +41,7 @@ public class KaalTest extends AppTestBase {
 	/** The splash started without an action, with birth data saved, opens the kaal chakra. */
 	private static KaalchakraActivity openKaalChakra() {
 		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
-		SplashForRenrenia splash = Robolectric.buildActivity(SplashForRenrenia.class,
-				new Intent(context(), SplashForRenrenia.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		KaalchakraActivity kaal = follow(splash, KaalchakraActivity.class);
+		KaalchakraActivity kaal = follow(launch(new Intent(context(), SplashForRenrenia.class)), KaalchakraActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return kaal;
 	}
@@ -152,21 +145,15 @@ public class KaalTest extends AppTestBase {
 
 	@Test
 	public void tryAgainOnceTheNetworkIsBackFetchesTheKaalOfTheSavedPlace() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		// the first-run form has cached today's state list
-		ArrayList<String> states = new ArrayList<String>();
-		states.add("उत्तर प्रदेश");
-		RaftarDataController.getInstance(context()).setStateBasedOnDate(
-				new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), states));
+		setOnline(false);
+		cacheStateListForToday();
 
 		final KaalchakraActivity kaal = openKaalChakra();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Constants.INTERNET_MESSAGE_HINDI[0], shadowOf(alert).getTitle().toString());
 		assertEquals(View.GONE, kaal.findViewById(R.id.rlvlyout).getVisibility());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		setOnline(true);
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> kaal.findViewById(R.id.rlvlyout).getVisibility() == View.VISIBLE);
 		assertEquals("लखनऊ", text(kaal, R.id.textView29));

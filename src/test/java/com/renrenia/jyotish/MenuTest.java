@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -49,10 +46,6 @@ public class MenuTest extends AppTestBase {
 		return menu;
 	}
 
-	private static ConnectivityManager connectivity() {
-		return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
 	private static void assertStartedSign(MenuToActivity menu, String sign) throws Exception {
 		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
 		Intent next = shadowOf(menu).getNextStartedActivity();
@@ -79,14 +72,13 @@ public class MenuTest extends AppTestBase {
 		menu.findViewById(R.id.act_tab_rashifal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		NetworkInfo online = connectivity().getActiveNetworkInfo();
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		setOnline(false);
 		menu.findViewById(R.id.imageTula).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		Button tryAgain = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("पुन: प्रयास करें", tryAgain.getText().toString());
 
-		shadowOf(connectivity()).setActiveNetworkInfo(online);
+		setOnline(true);
 		tryAgain.performClick();
 		assertStartedSign(menu, "Tula");
 	}
@@ -94,12 +86,11 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void settingsRefuseBadInputAndSaveTheNewData() throws Exception {
 		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
-		NetworkInfo online = connectivity().getActiveNetworkInfo();
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		setOnline(false);
 		MenuToActivity menu = openMenu(R.id.act_tab_settings);
 		Button tryAgain = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("पुन: प्रयास करें", tryAgain.getText().toString());
-		shadowOf(connectivity()).setActiveNetworkInfo(online);
+		setOnline(true);
 		tryAgain.performClick();
 		waitFor(() -> RaftarDataController.getInstance(menu).getStateBasedOnDate() != null);
 

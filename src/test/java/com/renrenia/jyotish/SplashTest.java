@@ -5,28 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.renrenia.jyotish.fragments.SettingsFragment;
 
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class SplashTest extends AppTestBase {
-
-	private SplashForRenrenia launch(Intent intent) {
-		SplashForRenrenia splash = Robolectric.buildActivity(SplashForRenrenia.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return splash;
-	}
-
-	private static Intent launcherIntent() {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(context(), SplashForRenrenia.class.getName());
-	}
 
 	@Test
 	public void firstRunOpensHomeScreenAndLaterRunsTheSavedHoroscope() {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,13 +37,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// an installed app is signed; the splash logs its key hash
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
-				new Signature[] { new Signature("0a0b0c") };
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), SplashForRenrenia.class.getName());
-		Activity activity = settle(Robolectric.buildActivity(SplashForRenrenia.class, launcher).setup().get());
+		AppTestBase.signApp();
+		Activity activity = settle(Robolectric.buildActivity(SplashForRenrenia.class, AppTestBase.launcherIntent()).setup().get());
 		String taps = System.getProperty("tap", "");
 		for (String tap : taps.split(",")) {
 			if (tap.length() > 0) {
