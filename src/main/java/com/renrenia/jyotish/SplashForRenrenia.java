@@ -84,16 +84,23 @@ public class SplashForRenrenia extends Activity {
 		}
 		
 		
-		// MyReceiver posts the daily horoscope notification each morning at 8
-		Calendar firstAlarm = Calendar.getInstance();
-		firstAlarm.set(Calendar.HOUR_OF_DAY, 8);
-		firstAlarm.set(Calendar.MINUTE, 0);
-		if (firstAlarm.getTimeInMillis() < System.currentTimeMillis()) {
-			firstAlarm.add(Calendar.DAY_OF_MONTH, 1);
+		// MyReceiver posts the daily horoscope notification each morning at 8, once the birth data
+		// that the routing below checks is saved
+		boolean saved = true;
+		for (String key : new String[] { "DateKey", "Monthkey", "YearKey", "Statekey", "CityValue" }) {
+			saved &= !preferences.getString(key, "").equals("");
 		}
-		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, MyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstAlarm.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+		if (saved) {
+			Calendar firstAlarm = Calendar.getInstance();
+			firstAlarm.set(Calendar.HOUR_OF_DAY, 8);
+			firstAlarm.set(Calendar.MINUTE, 0);
+			if (firstAlarm.getTimeInMillis() < System.currentTimeMillis()) {
+				firstAlarm.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, MyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstAlarm.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+		}
 
 		ParseAllpication application = (ParseAllpication) getApplication();
 		Tracker mTracker = application.getTracker(ParseAllpication.TrackerName.APP_TRACKER);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.DainikTab;
 import com.renrenia.jyotish.fragments.MainFragment1;
 import com.renrenia.jyotish.fragments.RashifalFragment;
@@ -177,6 +178,27 @@ public class HoroscopeTest extends AppTestBase {
 		dailyTab(activity).findViewById(R.id.imageView5).performClick();
 		MenuToActivity menu = follow(activity, MenuToActivity.class);
 		assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.act_menu_container) instanceof RashifalFragment);
+	}
+
+	@Test
+	public void aRefusedSettingsSaveKeepsTheCachesThatASignFromAllSignsReads() throws Exception {
+		UserRashiActivity activity = openMyHoroscope();
+		dailyTab(activity).findViewById(R.id.imageView5).performClick();
+		final MenuToActivity menu = follow(activity, MenuToActivity.class);
+		menu.findViewById(R.id.act_tab_settings).performClick();
+		waitFor(() -> RaftarDataController.getInstance(menu).getStateBasedOnDate() != null);
+		pick(menu.findViewById(R.id.buttonDate), "31");
+		pick(menu.findViewById(R.id.buttonMonth), "November");
+		menu.findViewById(R.id.buttonSave).performClick();
+		assertEquals("दर्ज किया गया जन्म तिथि मान्य नहीं है।", ShadowToast.getTextOfLatestToast());
+
+		menu.findViewById(R.id.act_tab_rashifal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.findViewById(R.id.imageKark).performClick();
+		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		final UserRashiActivity kark = follow(menu, UserRashiActivity.class);
+		waitFor(() -> dailyTab(kark) != null);
+		assertEquals(activity.getString(R.string.rashi_kark), text(dailyTab(kark), R.id.textView2));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,9 +192,13 @@ public class KaalTest extends AppTestBase {
 	}
 
 	@Test
-	public void theSplashsDailyAlarmPostsTodaysHoroscope() throws Exception {
-		Robolectric.buildActivity(SplashForRenrenia.class, new Intent(context(), SplashForRenrenia.class)).setup();
+	public void theSplashsDailyAlarmPostsTodaysHoroscopeOnceTheBirthDataIsSaved() throws Exception {
 		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		Robolectric.buildActivity(SplashForRenrenia.class, new Intent(context(), SplashForRenrenia.class)).setup();
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
+		Robolectric.buildActivity(SplashForRenrenia.class, new Intent(context(), SplashForRenrenia.class)).setup();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 		assertTrue(shadowOf(alarm.operation).isBroadcastIntent());

@@ -163,21 +163,17 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // Checked means English. Both content caches are dropped on every Save press, even
-                // when a check below then rejects the form.
+                // Checked means English. The content caches are dropped only once the form is
+                // saved.
                 SharedPreferences.Editor editor1 = preferences.edit();
                 if (btnLang.isChecked()) {
                     language = "e";
                     editor1.putString("lang", language);
                     editor1.commit();
-                    RaftarDataController.mCache = null;
-                    RaftarDataController.mCacheList = null;
                 } else {
                     language = "h";
                     editor1.putString("lang", language);
                     editor1.commit();
-                    RaftarDataController.mCache = null;
-                    RaftarDataController.mCacheList = null;
                 }
 
                 String getDate = btnDate.getText().toString();
@@ -266,6 +262,8 @@ public class SettingsFragment extends Fragment {
 
                             // Preferences are committed before the rashi cache is cleared and the
                             // activity restarts, so the next screen reads the new birth data.
+                            RaftarDataController.mCache = null;
+                            RaftarDataController.mCacheList = null;
                             RaftarDataController.getInstance(getActivity()).clearRashiBasedOnDate();
                             Intent intent = new Intent(getActivity(), UserRashiActivity.class);
                             intent.putExtra("setting", true);
@@ -871,6 +869,8 @@ public class SettingsFragment extends Fragment {
                                             Toast.LENGTH_SHORT).show();
                                 }
 
+                                RaftarDataController.mCache = null;
+                                RaftarDataController.mCacheList = null;
                                 RaftarDataController.getInstance(getActivity()).clearRashiBasedOnDate();
                                 Intent intent = new Intent(getActivity(), UserRashiActivity.class);
                                 intent.putExtra("setting", true);
