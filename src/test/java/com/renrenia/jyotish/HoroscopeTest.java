@@ -26,13 +26,17 @@ import com.renrenia.jyotish.fragments.DainikTab;
 import com.renrenia.jyotish.fragments.MainFragment1;
 import com.renrenia.jyotish.fragments.RashifalFragment;
 import com.renrenia.jyotish.model.Constants;
+import com.renrenia.jyotish.model.RashiName;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.Set;
 
@@ -137,11 +141,18 @@ public class HoroscopeTest extends AppTestBase {
 		ViewPager carousel = (ViewPager) daily.findViewById(R.id.pager);
 		ImageView indicator = (ImageView) daily.findViewById(R.id.imageViewindictr);
 		int[] names = {R.id.textViewmesh, R.id.textviewVrisb, R.id.textViewmithun};
+		int[] ranges = {R.id.textViewmeshtime, R.id.textviewVrisbtime, R.id.textViewmithuntime};
+		DateFormat day = new SimpleDateFormat("d MMM", Locale.ENGLISH);
 		Set<String> signs = new HashSet<String>();
 		for (int page = 0; page < 4; page++) {
 			carousel.setCurrentItem(page, false);
-			for (int name : names) {
-				signs.add(text(shownPage(carousel), name));
+			for (int i = 0; i < 3; i++) {
+				String name = text(shownPage(carousel), names[i]);
+				signs.add(name);
+				// each sign shows the dates that make a user's sign
+				RashiName sign = RashiName.valueOf(name.replaceAll(".*\\((.*)\\)", "$1").toUpperCase());
+				assertEquals(day.format(sign.getStartingDate()) + " - " + day.format(sign.getEndingDate()),
+						text(shownPage(carousel), ranges[i]));
 			}
 		}
 		carousel.setCurrentItem(4, false);

@@ -150,7 +150,9 @@ public class MenuTest extends AppTestBase {
 			TextView help = (TextView) menu.findViewById(id);
 			Spanned text = (Spanned) help.getText();
 			ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
-			assertTrue(text.toString().substring(text.getSpanStart(link)).startsWith("feedback@app.example"));
+			// the link covers whole words
+			assertEquals(' ', text.charAt(text.getSpanStart(link) - 1));
+			assertEquals(' ', text.charAt(text.getSpanEnd(link)));
 			link.onClick(help);
 			Intent chooser = shadowOf(menu).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -8,8 +8,9 @@ import android.widget.TextView;
 
 /**
  * A TextView showing justified text (Android 8 and later). Sizes are in pixels: textSize for the
- * text, wordSpace between words (Android 10 and later) and lineSpace added between lines.
- * lineHeight is not applied, since a TextView's line height would override lineSpace.
+ * text and lineSpace added between lines. lineHeight is not applied, since a TextView's line
+ * height would override lineSpace, nor wordSpace: line breaking does not count a paint's word
+ * spacing, so lines would overflow and justification would squeeze their spaces to nothing.
  */
 public class JustifiedTextView extends TextView {
 
@@ -19,9 +20,6 @@ public class JustifiedTextView extends TextView {
 		setText(text);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		setLineSpacing(lineSpace, 1f);
-		if (Build.VERSION.SDK_INT >= 29) {
-			getPaint().setWordSpacing(wordSpace);
-		}
 		if (Build.VERSION.SDK_INT >= 26) {
 			setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 		}
