@@ -73,6 +73,21 @@ public class HoroscopeTest extends AppTestBase {
 		return null;
 	}
 
+	/** MenuToActivity, as the Daily tab's menu icon opens it. */
+	private MenuToActivity openMenu() throws Exception {
+		UserRashiActivity activity = openMyHoroscope();
+		dailyTab(activity).findViewById(R.id.imageView5).performClick();
+		return follow(activity, MenuToActivity.class);
+	}
+
+	/** The horoscope screen that the activity opens for a tapped sign, once its Daily tab is made. */
+	private static UserRashiActivity openedSign(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		UserRashiActivity sign = follow(from, UserRashiActivity.class);
+		waitFor(() -> dailyTab(sign) != null);
+		return sign;
+	}
+
 	/** The carousel page in view: the one the pager is scrolled to. */
 	private static View shownPage(ViewPager carousel) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -174,28 +189,22 @@ public class HoroscopeTest extends AppTestBase {
 				carousel.getChildAt(i).findViewById(R.id.position3).performClick();
 			}
 		}
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals("Makar", shadowOf(activity).peekNextStartedActivity().getStringExtra("rashiName"));
-		final UserRashiActivity makar = follow(activity, UserRashiActivity.class);
+		UserRashiActivity makar = openedSign(activity);
+		assertEquals("Makar", makar.getIntent().getStringExtra("rashiName"));
 		assertTrue(makar.getSupportFragmentManager().findFragmentById(R.id.act_container) instanceof MainFragment1);
-		waitFor(() -> dailyTab(makar) != null);
 		assertEquals(activity.getString(R.string.rashi_Makar), text(dailyTab(makar), R.id.textView2));
 		assertEquals(api("date=25/December").getString("DailyRashi"), text(dailyTab(makar), R.id.textView4));
 	}
 
 	@Test
 	public void menuIconOpensTheMenuWithAllSignsFirst() throws Exception {
-		UserRashiActivity activity = openMyHoroscope();
-		dailyTab(activity).findViewById(R.id.imageView5).performClick();
-		MenuToActivity menu = follow(activity, MenuToActivity.class);
+		MenuToActivity menu = openMenu();
 		assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.act_menu_container) instanceof RashifalFragment);
 	}
 
 	@Test
 	public void aRefusedSettingsSaveKeepsTheCachesThatASignFromAllSignsReads() throws Exception {
-		UserRashiActivity activity = openMyHoroscope();
-		dailyTab(activity).findViewById(R.id.imageView5).performClick();
-		final MenuToActivity menu = follow(activity, MenuToActivity.class);
+		final MenuToActivity menu = openMenu();
 		menu.findViewById(R.id.act_tab_settings).performClick();
 		waitFor(() -> RaftarDataController.getInstance(menu).getStateBasedOnDate() != null);
 		pick(menu.findViewById(R.id.buttonDate), "31");
@@ -206,10 +215,7 @@ public class HoroscopeTest extends AppTestBase {
 		menu.findViewById(R.id.act_tab_rashifal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		menu.findViewById(R.id.imageKark).performClick();
-		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		final UserRashiActivity kark = follow(menu, UserRashiActivity.class);
-		waitFor(() -> dailyTab(kark) != null);
-		assertEquals(activity.getString(R.string.rashi_kark), text(dailyTab(kark), R.id.textView2));
+		assertEquals(menu.getString(R.string.rashi_kark), text(dailyTab(openedSign(menu)), R.id.textView2));
 	}
 
 	@Test
