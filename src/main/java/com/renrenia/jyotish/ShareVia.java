@@ -21,7 +21,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.renrenia.jyotish.fragments.CustomDialogFragment;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -170,9 +169,9 @@ public static CustomDialogFragment fragobj;
    private void sharewithemail()
    {			String subject="\u0930\u095e\u094d\u0924\u093e\u0930 \u091c\u094d\u092f\u094b\u0924\u093f\u0937";
 	
-		// The recipient is left empty for the user to fill in. Subject and body are URL-encoded so
-		// that '&', '=' and non-ASCII text cannot break the query.
-		String url="mailto:"+"?subject=" + URLEncoder.encode(subject)+"&body=" +URLEncoder.encode(rashifaldata);
+		// The recipient is left empty for the user to fill in. Subject and body are percent-encoded
+		// so that '&', '=' and non-ASCII text cannot break the query, and spaces stay spaces.
+		String url="mailto:"+"?subject=" + Uri.encode(subject)+"&body=" +Uri.encode(rashifaldata);
 		Uri uri=Uri.parse(url); 
 		// ACTION_SENDTO with a mailto URI offers only apps that handle email.
 		final Intent intent = new Intent(Intent.ACTION_SENDTO); 

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -135,6 +136,19 @@ public abstract class AppTestBase {
 	/** Takes the phone off the network, or puts it back on. */
 	static void setOnline(boolean online) {
 		shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
+	}
+
+	/** Runs the action with the API out of reach, then waits for the app's progress dialog to close. */
+	static void whileTheServerIsDown(Runnable action) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			action.run();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Caches a state list for today, as the first-run form does. */

@@ -23,13 +23,17 @@ import android.widget.TextView;
 
 import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.DainikTab;
+import com.renrenia.jyotish.fragments.MaasikTab;
 import com.renrenia.jyotish.fragments.MainFragment1;
 import com.renrenia.jyotish.fragments.RashifalFragment;
+import com.renrenia.jyotish.fragments.SaaptahikTab;
+import com.renrenia.jyotish.fragments.VaarshikTab;
 import com.renrenia.jyotish.model.Constants;
+import com.renrenia.jyotish.model.RashiResponse;
 import com.renrenia.jyotish.model.RashiName;
 
+import java.lang.reflect.Field;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -42,6 +46,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -62,15 +67,32 @@ public class HoroscopeTest extends AppTestBase {
 
 	/** The Daily tab's view, once the horoscope screen has made it. */
 	private static View dailyTab(FragmentActivity activity) {
+		return tab(activity, DainikTab.class);
+	}
+
+	/** The view of the tab of that class, once the horoscope screen has made it. */
+	private static View tab(FragmentActivity activity, Class<? extends Fragment> kind) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.act_container);
 		List<Fragment> tabs = host.getChildFragmentManager().getFragments();
 		for (int i = 0; tabs != null && i < tabs.size(); i++) {
-			if (tabs.get(i) instanceof DainikTab && tabs.get(i).getView() != null) {
+			if (kind.isInstance(tabs.get(i)) && tabs.get(i).getView() != null) {
 				return tabs.get(i).getView();
 			}
 		}
 		return null;
+	}
+
+	/** The views of the Daily, Weekly, Monthly and Yearly tabs, each made by selecting it. */
+	private static View[] tabs(FragmentActivity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		List<Class<? extends Fragment>> kinds = Arrays.asList(DainikTab.class, SaaptahikTab.class, MaasikTab.class, VaarshikTab.class);
+		View[] views = new View[4];
+		for (int i = 0; i < 4; i++) {
+			pager.setCurrentItem(i);
+			views[i] = tab(activity, kinds.get(i));
+		}
+		return views;
 	}
 
 	/** MenuToActivity, as the Daily tab's menu icon opens it. */
@@ -154,7 +176,6 @@ public class HoroscopeTest extends AppTestBase {
 		final UserRashiActivity activity = openMyHoroscope();
 		View daily = dailyTab(activity);
 		ViewPager carousel = (ViewPager) daily.findViewById(R.id.pager);
-		ImageView indicator = (ImageView) daily.findViewById(R.id.imageViewindictr);
 		int[] names = {R.id.textViewmesh, R.id.textviewVrisb, R.id.textViewmithun};
 		int[] ranges = {R.id.textViewmeshtime, R.id.textviewVrisbtime, R.id.textViewmithuntime};
 		DateFormat day = new SimpleDateFormat("d MMM", Locale.ENGLISH);
@@ -175,20 +196,40 @@ public class HoroscopeTest extends AppTestBase {
 		assertEquals(12, signs.size());
 		assertTrue(signs.contains(activity.getString(R.string.rashi_Meen)));
 
-		carousel.setCurrentItem(0, false);
-		daily.findViewById(R.id.imageView4).performClick();
-		assertEquals(1, carousel.getCurrentItem());
-		assertEquals(R.drawable.indicator2, shadowOf(indicator.getDrawable()).getCreatedFromResId());
-		daily.findViewById(R.id.imageView1).performClick();
-		assertEquals(3, carousel.getCurrentItem());
-		assertEquals(R.drawable.indicator4, shadowOf(indicator.getDrawable()).getCreatedFromResId());
-
-		// page 3: Makar, Kumbh, Meen; Makar is fetched
-		for (int i = 0; i < carousel.getChildCount(); i++) {
-			if (text(carousel.getChildAt(i), R.id.textViewmesh).equals(activity.getString(R.string.rashi_Makar))) {
-				carousel.getChildAt(i).findViewById(R.id.position3).performClick();
+		// in every tab the arrows step one page, whichever page shows; left from the first goes round to the last
+		for (View tab : tabs(activity)) {
+			ViewPager pages = (ViewPager) tab.findViewById(R.id.pager);
+			pages.setCurrentItem(0, false);
+			int[] arrows = {R.id.imageView4, R.id.imageView4, R.id.imageView1, R.id.imageView1, R.id.imageView1};
+			int[] steps = {1, 2, 1, 0, 3};
+			for (int i = 0; i < arrows.length; i++) {
+				tab.findViewById(arrows[i]).performClick();
+				assertEquals(steps[i], pages.getCurrentItem());
 			}
+			assertEquals(R.drawable.indicator4, shadowOf(((ImageView) tab.findViewById(R.id.imageViewindictr)).getDrawable()).getCreatedFromResId());
+			pages.setCurrentItem(415, false);
+			tab.findViewById(R.id.imageView4).performClick();
+			assertEquals(416, pages.getCurrentItem());
+			tab.findViewById(R.id.imageView1).performClick();
+			tab.findViewById(R.id.imageView1).performClick();
+			assertEquals(414, pages.getCurrentItem());
 		}
+		activity.findViewById(R.id.Imgdainik).performClick();
+		carousel.setCurrentItem(3, false);
+
+		// page 3: Makar, Kumbh, Meen; Makar is fetched, and a failed fetch leaves the screen as it is
+		final View makarTile = shownPage(carousel).findViewById(R.id.position3);
+		assertEquals(activity.getString(R.string.rashi_Makar), text(shownPage(carousel), R.id.textViewmesh));
+		whileTheServerIsDown(() -> makarTile.performClick());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
+		// offline, with today's state list cached: Try again fetches Makar once the network is back
+		setOnline(false);
+		cacheStateListForToday();
+		makarTile.performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		setOnline(true);
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		UserRashiActivity makar = openedSign(activity);
 		assertEquals("Makar", makar.getIntent().getStringExtra("rashiName"));
 		assertTrue(makar.getSupportFragmentManager().findFragmentById(R.id.act_container) instanceof MainFragment1);
@@ -279,8 +320,11 @@ public class HoroscopeTest extends AppTestBase {
 		share.findViewById(R.id.rl_email).performClick();
 		sent = chosen(share);
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
-		assertTrue(sent.getDataString().startsWith("mailto:?subject="));
-		assertTrue(sent.getDataString().endsWith("&body=" + URLEncoder.encode(text, "UTF-8")));
+		String mail = sent.getDataString();
+		assertTrue(mail.startsWith("mailto:?subject="));
+		assertEquals("\u0930\u095e\u094d\u0924\u093e\u0930 \u091c\u094d\u092f\u094b\u0924\u093f\u0937",
+				Uri.decode(mail.substring(16, mail.indexOf("&body="))));
+		assertEquals(text, Uri.decode(mail.substring(mail.indexOf("&body=") + 6)));
 
 		share.findViewById(R.id.rl_twitter).performClick();
 		sent = shadowOf(share).getNextStartedActivity();
@@ -311,6 +355,25 @@ public class HoroscopeTest extends AppTestBase {
 
 		share.findViewById(R.id.mainlayout).performClick();
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void everyTabsShareTextIsItsReadingWithoutTheMarkup() throws Exception {
+		openMyHoroscope();
+		RashiResponse rashi = (RashiResponse) RaftarDataController.getInstance(context()).getRashiBasedOnDate().getData();
+		for (String reading : new String[] {"dailyRashi", "weeklyRashi", "monthlyRashi", "yearlyRashi"}) {
+			Field field = RashiResponse.class.getDeclaredField(reading);
+			field.setAccessible(true);
+			field.set(rashi, "<p><b>" + field.get(rashi) + "</b></p>");
+		}
+		// opened again, the horoscope shows today's cached readings
+		UserRashiActivity activity = Robolectric.buildActivity(UserRashiActivity.class).setup().get();
+		waitFor(() -> dailyTab(activity) != null);
+		for (View tab : tabs(activity)) {
+			tab.findViewById(R.id.button1).performClick();
+			String text = shadowOf(activity).getNextStartedActivity().getStringExtra("rashifal");
+			assertFalse(text, text.contains("<"));
+		}
 	}
 
 	/** The intent a chooser the activity opened offers. */

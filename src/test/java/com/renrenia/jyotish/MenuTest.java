@@ -1,10 +1,13 @@
 package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +67,24 @@ public class MenuTest extends AppTestBase {
 		}
 		menu.findViewById(R.id.imageKark).performClick();
 		assertStartedSign(menu, "Kark");
+	}
+
+	@Test
+	public void allSignsStaysWhenTheFetchFailsOrEndsAfterTheScreenIsTurned() throws Exception {
+		MenuToActivity menu = openMenu(R.id.act_tab_rashifal);
+		whileTheServerIsDown(() -> menu.findViewById(R.id.imageKark).performClick());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		assertFalse(menu.isFinishing());
+
+		ActivityController<MenuToActivity> turned = Robolectric.buildActivity(MenuToActivity.class,
+				new Intent(context(), MenuToActivity.class)).setup();
+		turned.get().findViewById(R.id.act_tab_rashifal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		turned.get().findViewById(R.id.imageSingh).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		turned.recreate();
+		waitFor(() -> !progress.isShowing());
+		assertTrue(RaftarDataController.getInstance(menu).getAnyRashiBasedOnDate(RaftarDataController.key.SINGH) != null);
 	}
 
 	@Test

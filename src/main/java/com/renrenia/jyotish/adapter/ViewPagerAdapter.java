@@ -466,9 +466,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                 if (pDailog.isShowing())
                     pDailog.dismiss();
                 if (!"h".equals(SettingsFragment.language)) {
-                    Toast.makeText(context, "Data Not Available, Please try after sometime.", 1000).show();
+                    Toast.makeText(context, "Data Not Available, Please try after sometime.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, "संबंधित राशि का डेटा उपलब्ध नहीं हैं, कुछ समय के बाद जाँच करें।", 1000).show();
+                    Toast.makeText(context, "संबंधित राशि का डेटा उपलब्ध नहीं हैं, कुछ समय के बाद जाँच करें।", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -502,6 +502,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     SaveDateBasedOnDate rashiBasedOnDate = new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), rashiResponse);
                     setRashiData(jsonObj.getString(RASHI_NAME), rashiBasedOnDate);
                 } catch (final JSONException e) {
+                    valueRN = null;
                     e.printStackTrace();
                 }
             } else {
@@ -545,7 +546,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
             if (pDailog.isShowing())
                 pDailog.dismiss();
-            changeFragment(valueRN);
+            // Without the sign's data the screen stays as it is.
+            if (valueRN != null)
+                changeFragment(valueRN);
 
         }
 

@@ -185,15 +185,14 @@ public class DainikTab extends Fragment {
 				default:
 					imgindctr.setImageResource(R.drawable.indicator1);
 				}
-				// Above 400, n is a reduced copy of the position. For example, 415 gives 15 and
-				// 405 gives 5. The arrows then move to n+1 or n-1 from there.
+				// Above 400, n starts at the position, and the arrows move to n+1 or n-1 from there.
 				if(arg0>400) {
 
 					if(arg0 >=410){
-						n=(arg0%100);
+						n=arg0;
 					}
 					else if(arg0>=401 &&  arg0<=409){
-						n=(arg0%10);
+						n=arg0;
 					}
 
 					// These replace the listeners set after this block, so the counter check stops
@@ -214,18 +213,18 @@ public class DainikTab extends Fragment {
 						}
 					});
 				}else {
-					// At 400 or below, the arrows always jump to positions 1 and 3, whatever page
-					// is showing.
+					// At 400 or below, the arrows move one page from the one showing; left from the
+					// first page goes round to the last, 3.
 					rtarw.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							viewPager.setCurrentItem(1,true);
+							viewPager.setCurrentItem(arg0+1,true);
 						}
 					});
 					lftarw.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							viewPager.setCurrentItem(3,true);
+							viewPager.setCurrentItem(arg0==0 ? 3 : arg0-1,true);
 						}
 					});
 				}
@@ -351,7 +350,7 @@ public class DainikTab extends Fragment {
 		String dailyNum = rashi.getDailyNumberDesc();
 		txtDate.setText(rashi.getDailyDate());
 
-		tvgone.setText(dailyRashi);
+		tvgone.setText(Html.fromHtml(dailyRashi));
 
 		// The layout tag selects the text sizes: "600dp", "normal", or anything else, including no
 		// tag.
@@ -400,8 +399,8 @@ public class DainikTab extends Fragment {
 
 			new JustifiedTextView(getActivity(), dailyRashi, size, space1, space2, spacing);
 
-		// The description is shown rendered as HTML, while tvgone keeps the raw text that sharing
-		// splits into words.
+		// The description is shown rendered as HTML, as is tvgone, whose text sharing splits into
+		// words.
 		txtRashiDesc.setText(Html.fromHtml(dailyRashi));
 		tvRashiName.setText(rshName);
 		tvNumDesc.setText(dailyNum);

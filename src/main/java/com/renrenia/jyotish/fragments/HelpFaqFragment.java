@@ -24,7 +24,6 @@ import com.renrenia.jyotish.adapter.ExpandableListAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,11 +58,11 @@ public class HelpFaqFragment extends Fragment {
 		SpannableStringBuilder english = new SpannableStringBuilder(getResources().getString(R.string.help_in_english));
 
 		// One span instance serves both texts. A tap on either opens a mail chooser with a
-		// URL-encoded subject.
+		// percent-encoded subject.
 		ClickableSpan clickableSpan = new ClickableSpan() {
 			public void onClick(View textView) {
 				String mailto = "mailto:feedback@app.example?subject="
-						+URLEncoder.encode("\u0930\u095e\u094d\u0924\u093e\u0930 \u091c\u094d\u092f\u094b\u0924\u093f\u0937");
+						+Uri.encode("\u0930\u095e\u094d\u0924\u093e\u0930 \u091c\u094d\u092f\u094b\u0924\u093f\u0937");
 				Uri uri = Uri.parse(mailto);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 				sendIntent.setData(uri);

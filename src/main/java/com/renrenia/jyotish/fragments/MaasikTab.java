@@ -156,15 +156,14 @@ public class MaasikTab extends Fragment {
 					imgindctr.setImageResource(R.drawable.indicator1);
 				}
 				
-				// At 410 and above n is pos % 100 (412 gives 12). From 401 to 409 it is pos % 10
-				// (403 gives 3). Arrows then move n by one and jump there. Below 401 the arrows go
-				// to fixed pages 1 and 3.
+				// From 401 on, n starts at pos, and the arrows move n by one and jump there. Below
+				// 401 they move one page from pos; left from the first page goes round to 3.
 				if(pos>=401)
 				{
 					if(pos>=410)
-					 n=pos%100;
+					 n=pos;
 					else if(pos>=401&&pos<=409)
-						 n=pos%10;
+						 n=pos;
 					
 						rtarw.setOnClickListener(new View.OnClickListener() {
 						
@@ -187,7 +186,7 @@ public class MaasikTab extends Fragment {
 					rtarw.setOnClickListener(new View.OnClickListener() {
 						
 						public void onClick(View arg0) {
-							viewPager.setCurrentItem(1,true);
+							viewPager.setCurrentItem(pos+1,true);
 							
 						}
 					});
@@ -196,7 +195,7 @@ public class MaasikTab extends Fragment {
 						public void onClick(View arg0) {
 							
 						
-							viewPager.setCurrentItem(3,true);
+							viewPager.setCurrentItem(pos==0 ? 3 : pos-1,true);
 						}
 					});
 				}				
@@ -343,7 +342,7 @@ public class MaasikTab extends Fragment {
 	 	
        //setting up the values
 		txtDate.setText(rashi.getMonthlyDate());
-		tvgone.setText(rashi.getMonthlyRashi());
+		tvgone.setText(Html.fromHtml(rashi.getMonthlyRashi()));
 		txtRashiName.setText(rashi.getRashiName());
 		tvNumDesc.setText(rashi.getMonthlyNumberDesc());
 		tvColorDesc.setText(rashi.getMonthlyColorDesc());	

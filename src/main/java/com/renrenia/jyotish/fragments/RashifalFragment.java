@@ -320,6 +320,7 @@ public class RashifalFragment extends Fragment {
 					SaveDateBasedOnDate rashi = new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), rashiResponse);
 					setRashiData(jsonObj.getString(RASHI_NAME), rashi);
 				} catch (final JSONException e) {
+					valueRN = null;
 					Log.e(RashifalFragment.class.getSimpleName(), e.getMessage());
 				}
 			} else {
@@ -362,7 +363,9 @@ public class RashifalFragment extends Fragment {
 			// Dismiss the progress dialog
 			if (pDailog.isShowing())
 				pDailog.dismiss();
-			changeFragment(valueRN);
+			// Nothing to show without the sign's data, nor where to show it once detached.
+			if (valueRN != null && isAdded())
+				changeFragment(valueRN);
 		}
 
 	}

@@ -131,14 +131,14 @@ public class SaaptahikTab extends Fragment {
                         imgindctr.setImageResource(R.drawable.indicator1);
                 }
 
-                // At page 401 and above the arrows move relative to a reduced index: page 415
-                // gives 15, page 405 gives 5, and each click then steps one from that value and
-                // updates it. Page 400 and below takes the else branch.
+                // At page 401 and above the arrows move relative to pageIndex, which starts at the
+                // position; each click steps one from that value and updates it. Page 400 and
+                // below takes the else branch.
                 if (position >= 401) {
                     if (position >= 410) {
-                        pageIndex = position % 100;
+                        pageIndex = position;
                     } else if (position >= 401 && position <= 409) {
-                        pageIndex = position % 10;
+                        pageIndex = position;
                     }
 
                     rtarw.setOnClickListener(new View.OnClickListener() {
@@ -160,13 +160,13 @@ public class SaaptahikTab extends Fragment {
                         }
                     });
                 } else {
-                    // At or below page 400 the arrows always jump to the fixed pages 1 and 3, not
-                    // relative to the current one.
+                    // At or below page 400 the arrows move one page from the current one; left
+                    // from the first page goes round to the last, 3.
                     rtarw.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            viewPager.setCurrentItem(1, true);
+                            viewPager.setCurrentItem(position + 1, true);
 
                         }
                     });
@@ -174,7 +174,7 @@ public class SaaptahikTab extends Fragment {
 
                         @Override
                         public void onClick(View v) {
-                            viewPager.setCurrentItem(3, true);
+                            viewPager.setCurrentItem(position == 0 ? 3 : position - 1, true);
 
                         }
                     });
@@ -328,7 +328,7 @@ public class SaaptahikTab extends Fragment {
         // This raw name is shown only until the loop below finds a matching sign and replaces it
         // with the display name.
         tvRashiName.setText(rashi.getRashiName());
-        tvgone.setText(rashi.getWeeklyRashi());
+        tvgone.setText(Html.fromHtml(rashi.getWeeklyRashi()));
         tvNumDesc.setText(rashi.getWeeklyNumberDesc());
         tvColorDesc.setText(rashi.getWeeklyColorDesc());
 

@@ -162,14 +162,14 @@ public class VaarshikTab extends Fragment {
 						default:
 							imgindctr.setImageResource(R.drawable.indicator1);
 						}
-						// Arrow targets come from a reduced page number n, not from position
-						// itself. For example, 412 gives n = 12, so right goes to 13. 405 gives n
-						// = 5, so right goes to 6.
+						// From 401 on, arrow targets come from n, which starts at the position:
+						// 412 gives n = 412, so right goes to 413. At 400 and below the arrows
+						// move one page from the position; left from the first page goes to 3.
 						if (position >= 401) {
 							if (position >= 410) {
-								n = position % 100;
+								n = position;
 							} else if (position >= 401 && position <= 409) {
-								n = position % 10;
+								n = position;
 							}
 							rtarw.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -190,14 +190,14 @@ public class VaarshikTab extends Fragment {
 						   rtarw.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									 viewPager.setCurrentItem(1, true);
+									 viewPager.setCurrentItem(position + 1, true);
 
 								}
 							});
 						   lftarw.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-		      	                    viewPager.setCurrentItem(3, true);
+		      	                    viewPager.setCurrentItem(position == 0 ? 3 : position - 1, true);
 								}
 							});
 						}
@@ -336,7 +336,7 @@ public class VaarshikTab extends Fragment {
 		// This overwrites the stored city shown above with the one from the data controller.
 		txtPlace.setText(kaalBval.getCityName());
 		txtRashiName.setText(rashi.getRashiName());
-		tvgone.setText(rashi.getYearlyRashi());
+		tvgone.setText(Html.fromHtml(rashi.getYearlyRashi()));
 		txtDate.setText(rashi.getYearlyDate());
 
 		RelativeLayout lc = (RelativeLayout) rootView.findViewById(R.id.lc);

@@ -172,7 +172,8 @@ public class Constants {
     /**
      * Maps a sign name, compared case-insensitively with Rashi englishName, to its stored
      * date-based data. FROM_API instead asks the controller for the date-based rashi without a
-     * key. The result of getData is cast to RashiResponse.
+     * key. The result of getData is cast to RashiResponse; null when no data is stored for the
+     * name.
      */
     public static RashiResponse getRashiResponse(String rashiName, Context context) {
         SaveDateBasedOnDate response = null;
@@ -207,6 +208,6 @@ public class Constants {
         }catch(NullPointerException e){
             // ignored
         }
-        return (RashiResponse)response.getData();
+        return response == null ? null : (RashiResponse)response.getData();
     }
 }
