@@ -18,8 +18,10 @@ import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.SettingsFragment;
 import com.renrenia.jyotish.model.Constants;
 import com.renrenia.jyotish.model.SaveDateBasedOnDate;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -61,6 +64,8 @@ public abstract class AppTestBase {
 	}
 
 	private static NetworkInfo network;
+	private static HttpServer errorPage;
+	private static String stubPort;
 
 	@Before
 	public void cleanApp() throws Exception {
@@ -72,6 +77,29 @@ public abstract class AppTestBase {
 		signApp();
 		context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
+	}
+
+	/** Puts the stand-in back after a test that served an error page instead. */
+	@After
+	public void backToTheStub() {
+		if (errorPage != null) {
+			errorPage.stop(0);
+			errorPage = null;
+			System.setProperty("http.proxyPort", stubPort);
+		}
+	}
+
+	/** Every request gets an HTML error page, as from a captive portal, until the test ends. */
+	static void serveErrorPage() throws Exception {
+		errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		errorPage.createContext("/", exchange -> {
+			byte[] page = "<html><body>Service unavailable</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		errorPage.start();
+		stubPort = System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
 	}
 
 	static synchronized void startStubServer() throws Exception {

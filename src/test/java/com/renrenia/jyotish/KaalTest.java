@@ -35,13 +35,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class KaalTest extends AppTestBase {
 
 	/** The splash started without an action, with birth data saved, opens the kaal chakra. */
 	private static KaalchakraActivity openKaalChakra() {
-		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
+		return openKaalChakra("लखनऊ");
+	}
+
+	private static KaalchakraActivity openKaalChakra(String city) {
+		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", city);
 		KaalchakraActivity kaal = follow(launch(new Intent(context(), SplashForRenrenia.class)), KaalchakraActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return kaal;
@@ -159,6 +164,21 @@ public class KaalTest extends AppTestBase {
 		waitFor(() -> kaal.findViewById(R.id.rlvlyout).getVisibility() == View.VISIBLE);
 		assertEquals("लखनऊ", text(kaal, R.id.textView29));
 		assertDrawn(kaal, R.id.imageView2, R.id.textView26);
+	}
+
+	@Test
+	public void kaalThatCannotBeFetchedLeavesTheChakraHidden() throws Exception {
+		// a place the server does not know gets no data
+		KaalchakraActivity kaal = openKaalChakra("अलकापुरी");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, kaal.findViewById(R.id.rlvlyout).getVisibility());
+
+		// an error page is no JSON
+		serveErrorPage();
+		kaal = openKaalChakra("लखनऊ");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(RaftarDataController.getInstance(context()).getKaalBasedOnState());
+		assertEquals(View.GONE, kaal.findViewById(R.id.rlvlyout).getVisibility());
 	}
 
 	@Test

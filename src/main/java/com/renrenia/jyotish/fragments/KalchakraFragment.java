@@ -831,6 +831,7 @@ public class KalchakraFragment extends Fragment {
 						jsonObj = new JSONObject(jsonStr);
 					} catch (JSONException e1) {
 						Log.e(KalchakraFragment.class.getSimpleName(), e1.getMessage());	
+						return null;
 					}
 					try {
 						abhijitkalStartTime = jsonObj.getString(ABHIJIT_START);						
@@ -889,8 +890,10 @@ public class KalchakraFragment extends Fragment {
 				pDailog.dismiss();
 			}
 
-			setKaalChakraData();
-			rlv.setVisibility(View.VISIBLE);
+			if (RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null) {
+				setKaalChakraData();
+				rlv.setVisibility(View.VISIBLE);
+			}
 
 		}
 	}
@@ -933,6 +936,7 @@ public class KalchakraFragment extends Fragment {
 						jsonObj = new JSONObject(jsonStr);
 					} catch (JSONException e1) {
 						Log.e(KalchakraFragment.class.getSimpleName(), e1.getMessage());	
+						return null;
 					}
 					try {
 						abhijitkalStartTime = jsonObj.getString(ABHIJIT_START);						
@@ -986,8 +990,10 @@ public class KalchakraFragment extends Fragment {
 				pDailog.dismiss();
 			}
 
-			setKaalChakraData();
-			rlv.setVisibility(View.VISIBLE);
+			if (RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null) {
+				setKaalChakraData();
+				rlv.setVisibility(View.VISIBLE);
+			}
 
 		}
 	}
