@@ -43,6 +43,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,11 @@ public class HoroscopeTest extends AppTestBase {
 
 	/** The splash, launched from the home screen with birth data saved (5 March: Meen, Lucknow). */
 	private UserRashiActivity launch() {
-		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
+		return launch("लखनऊ");
+	}
+
+	private UserRashiActivity launch(String city) {
+		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", city);
 		return follow(launch(launcherIntent()), UserRashiActivity.class);
 	}
 
@@ -232,6 +237,20 @@ public class HoroscopeTest extends AppTestBase {
 		waitFor(() -> dailyTab(activity) != null);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dainikLayout).getVisibility());
 		assertEquals(api("date=5/March").getString("DailyRashi"), text(dailyTab(activity), R.id.textView4));
+	}
+
+	@Test
+	public void aReadingWithoutItsKaalLeavesTheTabsHiddenAlsoWhenOpenedAgain() throws Exception {
+		// a place the server does not know gets no kaal; an error page is no JSON at all
+		for (int i = 0; i < 3; i++) {
+			if (i == 2) {
+				serveErrorPage();
+			}
+			UserRashiActivity activity = launch(i < 2 ? "अलकापुरी" : "लखनऊ");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(RaftarDataController.getInstance(activity).getRashiBasedOnDate());
+			assertEquals(View.GONE, activity.findViewById(R.id.dainikLayout).getVisibility());
+		}
 	}
 
 	@Test

@@ -554,6 +554,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         jsonObj = new JSONObject(jsonStr);
                     } catch (JSONException ex) {
                         Log.e(MainFragment.class.getSimpleName(), ex.getMessage());
+                        return null;
                     }
                     try {
                         abhijitStart = jsonObj.getString(ABHIJEET_START);
@@ -651,7 +652,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
             editor.putString("KeyPS", valuepujastart);
             editor.putString("KeyPE", valuepujaend);
             editor.commit();
-            rlv.setVisibility(View.VISIBLE);
+            if (RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate() != null && RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null)
+                rlv.setVisibility(View.VISIBLE);
+            else
+                RaftarDataController.getInstance(getActivity()).clearRashiBasedOnDate();
         }
 
     }
@@ -734,6 +738,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         jsonObj = new JSONObject(jsonStr);
                     } catch (JSONException ex) {
                         Log.e(MainFragment.class.getSimpleName(), ex.getMessage());
+                        return null;
                     }
                     try {
                         abhijitStart = jsonObj.getString(ABHIJEET_START);
@@ -829,7 +834,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
             editor.putString("KeyPS", valuepujastart);
             editor.putString("KeyPE", valuepujaend);
             editor.commit();
-            rlv.setVisibility(View.VISIBLE);
+            if (RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate() != null && RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null)
+                rlv.setVisibility(View.VISIBLE);
+            else
+                RaftarDataController.getInstance(getActivity()).clearRashiBasedOnDate();
         }
 
     }
