@@ -135,6 +135,18 @@ public class KaalTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPujaKaalJustAfterMidnightIsDrawnAtTheDaysStart() throws Exception {
+		cacheKaal(new GetKaalResponse("11:45 AM", "12:30 PM", "1:30 PM", "3:00 PM", "12:05 AM", "12:50 AM", "लखनऊ", "Lucknow", "लखनऊ"));
+		assertDrawn(openKaalChakra(), R.id.imageView4, R.id.textView28);
+
+		context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("KeyRS1", "1:30 PM").putString("KeyRE1", "3:00 PM")
+				.putString("KeyAS1", "11:45 AM").putString("KeyAE1", "12:30 PM").putString("KeyPS1", "12:05 AM").putString("KeyPE1", "12:50 AM").commit();
+		KaalchakraActivityForDefaultLocation kaal = Robolectric.buildActivity(KaalchakraActivityForDefaultLocation.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertDrawn(kaal, R.id.imageView4, R.id.textView28);
+	}
+
+	@Test
 	public void tapOnAColumnOrItsLabelDescribesThatKaal() throws Exception {
 		cacheKaal(new GetKaalResponse("11:45 AM", "12:30 PM", "1:30 PM", "3:00 PM", "6:00 AM", "8:24 AM", "लखनऊ", "Lucknow", "लखनऊ"));
 		KaalchakraActivity kaal = openKaalChakra();

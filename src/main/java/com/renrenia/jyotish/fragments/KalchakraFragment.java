@@ -505,6 +505,8 @@ public class KalchakraFragment extends Fragment {
 					pujastartmin=0;
 					if((valuepujastart.charAt(3)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
+					}else if((valuepujastart.charAt(3)=='A')&&(pujastarthr==12)){
+						pujastarthr=0;
 					}
 					break;
 					case 7:pujastarthr=((int)valuepujastart.charAt(0)-48);
@@ -517,6 +519,8 @@ public class KalchakraFragment extends Fragment {
 					pujastartmin=10*((int)valuepujastart.charAt(3)-48)+((int)valuepujastart.charAt(4)-48);
 					if((valuepujastart.charAt(6)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
+					}else if((valuepujastart.charAt(6)=='A')&&(pujastarthr==12)){
+						pujastarthr=0;
 					}
 					break;
 					}
@@ -533,6 +537,8 @@ public class KalchakraFragment extends Fragment {
 					pujaendmin=0;
 					if((valuepujaend.charAt(3)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
+					}else if((valuepujaend.charAt(3)=='A')&&(pujaendhr==12)){
+						pujaendhr=0;
 					}
 					break;
 					case 7:pujaendhr=((int)valuepujaend.charAt(0)-48);
@@ -545,6 +551,8 @@ public class KalchakraFragment extends Fragment {
 					pujaendmin=10*((int)valuepujaend.charAt(3)-48)+((int)valuepujaend.charAt(4)-48);
 					if((valuepujaend.charAt(6)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
+					}else if((valuepujaend.charAt(6)=='A')&&(pujaendhr==12)){
+						pujaendhr=0;
 					}
 					break;
 

@@ -444,6 +444,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 								pujastartmin = 0;
 								if (valuepujastart.charAt(3) == 'P' && pujastarthr != 12) {
 									pujastarthr += 12;
+								} else if (valuepujastart.charAt(3) == 'A' && pujastarthr == 12) {
+									pujastarthr = 0;
 								}
 								break;
 							case 7:
@@ -458,6 +460,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 								pujastartmin = ((int) valuepujastart.charAt(3) - 48) * 10 + (int) valuepujastart.charAt(4) - 48;
 								if (valuepujastart.charAt(6) == 'P' && pujastarthr != 12) {
 									pujastarthr += 12;
+								} else if (valuepujastart.charAt(6) == 'A' && pujastarthr == 12) {
+									pujastarthr = 0;
 								}
 								break;
 							default:
@@ -476,6 +480,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 								pujaendmin = 0;
 								if (valuepujaend.charAt(3) == 'P' && pujaendhr != 12) {
 									pujaendhr += 12;
+								} else if (valuepujaend.charAt(3) == 'A' && pujaendhr == 12) {
+									pujaendhr = 0;
 								}
 								break;
 							case 7:
@@ -490,6 +496,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 								pujaendmin = ((int) valuepujaend.charAt(3) - 48) * 10 + (int) valuepujaend.charAt(4) - 48;
 								if (valuepujaend.charAt(6) == 'P' && pujaendhr != 12) {
 									pujaendhr += 12;
+								} else if (valuepujaend.charAt(6) == 'A' && pujaendhr == 12) {
+									pujaendhr = 0;
 								}
 								break;
 							default:
