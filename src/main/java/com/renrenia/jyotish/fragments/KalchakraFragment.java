@@ -574,9 +574,9 @@ public class KalchakraFragment extends Fragment {
 
 				}else{
 					if("h".equals(SettingsFragment.language)){
-						Toast.makeText(getActivity(),"आज के लिए कोई पूजा काल नहीं है।", 3000).show();
+						Toast.makeText(getActivity(),"आज के लिए कोई पूजा काल नहीं है।", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getActivity(), "No Pooja kal for Today.", 3000).show();
+						Toast.makeText(getActivity(), "No Pooja kal for Today.", Toast.LENGTH_LONG).show();
 					}
 					txtpuja.setVisibility(View.GONE);
 					imgpuja.setVisibility(View.GONE);

@@ -520,11 +520,11 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 					else
 					{
 						if("h".equals(SettingsFragment.language)) {
-							Toast.makeText(getActivity(), "आज के लिए कोई पूजा काल नहीं है।", 3000).show();
+							Toast.makeText(getActivity(), "आज के लिए कोई पूजा काल नहीं है।", Toast.LENGTH_LONG).show();
 						}
 						else
 						{
-							Toast.makeText(getActivity(), "No pooja kaal for today.", 3000).show();
+							Toast.makeText(getActivity(), "No pooja kaal for today.", Toast.LENGTH_LONG).show();
 						}
 						txtpuja.setVisibility(View.GONE);
 						imgpuja.setVisibility(View.GONE);
