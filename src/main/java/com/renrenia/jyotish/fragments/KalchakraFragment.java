@@ -737,7 +737,7 @@ public class KalchakraFragment extends Fragment {
 				net_loc=locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			if(gps_loc!=null && net_loc!=null){
-				if(gps_loc.getAccuracy()>=net_loc.getAccuracy())
+				if(gps_loc.getAccuracy()<=net_loc.getAccuracy())
 					finalLoc = gps_loc;
 				else
 					finalLoc = net_loc;

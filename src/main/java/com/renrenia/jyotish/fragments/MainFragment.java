@@ -324,7 +324,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         if(isNetworkEnabled)
             networkLoc=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if(gpsLoc!=null && networkLoc!=null){
-            if(gpsLoc.getAccuracy()>=networkLoc.getAccuracy())
+            if(gpsLoc.getAccuracy()<=networkLoc.getAccuracy())
                 l = gpsLoc;
             else
                 l = networkLoc;
