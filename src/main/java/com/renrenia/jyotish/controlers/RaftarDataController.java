@@ -20,12 +20,13 @@ public class RaftarDataController {
 	
 
 	/**
-	 * Only the first context is kept; contexts passed in later calls are ignored. The maps are
+	 * Only the first context's application context is kept, so no activity outlives its screen
+	 * here; contexts passed in later calls are ignored. The maps are
 	 * created here and not in the constructor, so call this before any setter or clear method.
 	 */
 	public static RaftarDataController getInstance(Context activity) {
 		if (mInstance == null) {
-			mInstance = new RaftarDataController(activity);
+			mInstance = new RaftarDataController(activity.getApplicationContext());
 		}
 		if (mCacheList == null) {
 			mCacheList = new HashMap<RaftarDataController.key, List>();
