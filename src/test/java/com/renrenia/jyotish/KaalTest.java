@@ -135,6 +135,17 @@ public class KaalTest extends AppTestBase {
 	}
 
 	@Test
+	public void kaalCachedYesterdayIsFetchedAgain() throws Exception {
+		RaftarDataController.getInstance(context()).setKaalBasedOnDate(new SaveDateBasedOnDate(
+				Constants.DATE_FORMAT.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)),
+				new GetKaalResponse("11:45 AM", "12:30 PM", "9:30 PM", "10 PM", null, null, "लखनऊ", "Lucknow", "लखनऊ")));
+		final KaalchakraActivity kaal = openKaalChakra();
+		waitFor(() -> text(kaal, R.id.textView28).length() > 0);
+		assertTrue(!"9:30 PM~10 PM".equals(text(kaal, R.id.textView26)));
+		assertDrawn(kaal, R.id.imageView2, R.id.textView26);
+	}
+
+	@Test
 	public void aPujaKaalJustAfterMidnightIsDrawnAtTheDaysStart() throws Exception {
 		cacheKaal(new GetKaalResponse("11:45 AM", "12:30 PM", "1:30 PM", "3:00 PM", "12:05 AM", "12:50 AM", "लखनऊ", "Lucknow", "लखनऊ"));
 		assertDrawn(openKaalChakra(), R.id.imageView4, R.id.textView28);

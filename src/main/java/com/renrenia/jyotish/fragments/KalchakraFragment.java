@@ -146,7 +146,7 @@ public class KalchakraFragment extends Fragment {
 		SaveDateBasedOnDate kaalchakra = RaftarDataController.getInstance(getActivity())
 				.getKaalBasedOnState();
 
-		if (kaalchakra == null) {
+		if (kaalchakra == null || !kaalchakra.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
 			rlv.setVisibility(View.GONE);
 			if(!ConnectivityController.isNetworkAvailable(getActivity())){					
 				if ("h".equals(SettingsFragment.language)) {	
