@@ -35,13 +35,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class KaalTest extends AppTestBase {
 
 	/** The splash started without an action, with birth data saved, opens the kaal chakra. */
 	private static KaalchakraActivity openKaalChakra() {
-		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", "लखनऊ");
+		return openKaalChakra("लखनऊ");
+	}
+
+	private static KaalchakraActivity openKaalChakra(String city) {
+		saveBirthData("5", "March", "1990", "उत्तर प्रदेश", city);
 		KaalchakraActivity kaal = follow(launch(new Intent(context(), SplashForRenrenia.class)), KaalchakraActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return kaal;
@@ -130,6 +135,29 @@ public class KaalTest extends AppTestBase {
 	}
 
 	@Test
+	public void kaalCachedYesterdayIsFetchedAgain() throws Exception {
+		RaftarDataController.getInstance(context()).setKaalBasedOnDate(new SaveDateBasedOnDate(
+				Constants.DATE_FORMAT.format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)),
+				new GetKaalResponse("11:45 AM", "12:30 PM", "9:30 PM", "10 PM", null, null, "लखनऊ", "Lucknow", "लखनऊ")));
+		final KaalchakraActivity kaal = openKaalChakra();
+		waitFor(() -> text(kaal, R.id.textView28).length() > 0);
+		assertTrue(!"9:30 PM~10 PM".equals(text(kaal, R.id.textView26)));
+		assertDrawn(kaal, R.id.imageView2, R.id.textView26);
+	}
+
+	@Test
+	public void aPujaKaalJustAfterMidnightIsDrawnAtTheDaysStart() throws Exception {
+		cacheKaal(new GetKaalResponse("11:45 AM", "12:30 PM", "1:30 PM", "3:00 PM", "12:05 AM", "12:50 AM", "लखनऊ", "Lucknow", "लखनऊ"));
+		assertDrawn(openKaalChakra(), R.id.imageView4, R.id.textView28);
+
+		context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("KeyRS1", "1:30 PM").putString("KeyRE1", "3:00 PM")
+				.putString("KeyAS1", "11:45 AM").putString("KeyAE1", "12:30 PM").putString("KeyPS1", "12:05 AM").putString("KeyPE1", "12:50 AM").commit();
+		KaalchakraActivityForDefaultLocation kaal = Robolectric.buildActivity(KaalchakraActivityForDefaultLocation.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertDrawn(kaal, R.id.imageView4, R.id.textView28);
+	}
+
+	@Test
 	public void tapOnAColumnOrItsLabelDescribesThatKaal() throws Exception {
 		cacheKaal(new GetKaalResponse("11:45 AM", "12:30 PM", "1:30 PM", "3:00 PM", "6:00 AM", "8:24 AM", "लखनऊ", "Lucknow", "लखनऊ"));
 		KaalchakraActivity kaal = openKaalChakra();
@@ -159,6 +187,21 @@ public class KaalTest extends AppTestBase {
 		waitFor(() -> kaal.findViewById(R.id.rlvlyout).getVisibility() == View.VISIBLE);
 		assertEquals("लखनऊ", text(kaal, R.id.textView29));
 		assertDrawn(kaal, R.id.imageView2, R.id.textView26);
+	}
+
+	@Test
+	public void kaalThatCannotBeFetchedLeavesTheChakraHidden() throws Exception {
+		// a place the server does not know gets no data
+		KaalchakraActivity kaal = openKaalChakra("अलकापुरी");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, kaal.findViewById(R.id.rlvlyout).getVisibility());
+
+		// an error page is no JSON
+		serveErrorPage();
+		kaal = openKaalChakra("लखनऊ");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(RaftarDataController.getInstance(context()).getKaalBasedOnState());
+		assertEquals(View.GONE, kaal.findViewById(R.id.rlvlyout).getVisibility());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class KalchakraFragment extends Fragment {
 		SaveDateBasedOnDate kaalchakra = RaftarDataController.getInstance(getActivity())
 				.getKaalBasedOnState();
 
-		if (kaalchakra == null) {
+		if (kaalchakra == null || !kaalchakra.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
 			rlv.setVisibility(View.GONE);
 			if(!ConnectivityController.isNetworkAvailable(getActivity())){					
 				if ("h".equals(SettingsFragment.language)) {	
@@ -505,6 +505,8 @@ public class KalchakraFragment extends Fragment {
 					pujastartmin=0;
 					if((valuepujastart.charAt(3)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
+					}else if((valuepujastart.charAt(3)=='A')&&(pujastarthr==12)){
+						pujastarthr=0;
 					}
 					break;
 					case 7:pujastarthr=((int)valuepujastart.charAt(0)-48);
@@ -517,6 +519,8 @@ public class KalchakraFragment extends Fragment {
 					pujastartmin=10*((int)valuepujastart.charAt(3)-48)+((int)valuepujastart.charAt(4)-48);
 					if((valuepujastart.charAt(6)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
+					}else if((valuepujastart.charAt(6)=='A')&&(pujastarthr==12)){
+						pujastarthr=0;
 					}
 					break;
 					}
@@ -533,6 +537,8 @@ public class KalchakraFragment extends Fragment {
 					pujaendmin=0;
 					if((valuepujaend.charAt(3)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
+					}else if((valuepujaend.charAt(3)=='A')&&(pujaendhr==12)){
+						pujaendhr=0;
 					}
 					break;
 					case 7:pujaendhr=((int)valuepujaend.charAt(0)-48);
@@ -545,6 +551,8 @@ public class KalchakraFragment extends Fragment {
 					pujaendmin=10*((int)valuepujaend.charAt(3)-48)+((int)valuepujaend.charAt(4)-48);
 					if((valuepujaend.charAt(6)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
+					}else if((valuepujaend.charAt(6)=='A')&&(pujaendhr==12)){
+						pujaendhr=0;
 					}
 					break;
 
@@ -566,9 +574,9 @@ public class KalchakraFragment extends Fragment {
 
 				}else{
 					if("h".equals(SettingsFragment.language)){
-						Toast.makeText(getActivity(),"आज के लिए कोई पूजा काल नहीं है।", 3000).show();
+						Toast.makeText(getActivity(),"आज के लिए कोई पूजा काल नहीं है।", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getActivity(), "No Pooja kal for Today.", 3000).show();
+						Toast.makeText(getActivity(), "No Pooja kal for Today.", Toast.LENGTH_LONG).show();
 					}
 					txtpuja.setVisibility(View.GONE);
 					imgpuja.setVisibility(View.GONE);
@@ -729,7 +737,7 @@ public class KalchakraFragment extends Fragment {
 				net_loc=locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 			if(gps_loc!=null && net_loc!=null){
-				if(gps_loc.getAccuracy()>=net_loc.getAccuracy())
+				if(gps_loc.getAccuracy()<=net_loc.getAccuracy())
 					finalLoc = gps_loc;
 				else
 					finalLoc = net_loc;
@@ -831,6 +839,7 @@ public class KalchakraFragment extends Fragment {
 						jsonObj = new JSONObject(jsonStr);
 					} catch (JSONException e1) {
 						Log.e(KalchakraFragment.class.getSimpleName(), e1.getMessage());	
+						return null;
 					}
 					try {
 						abhijitkalStartTime = jsonObj.getString(ABHIJIT_START);						
@@ -889,8 +898,10 @@ public class KalchakraFragment extends Fragment {
 				pDailog.dismiss();
 			}
 
-			setKaalChakraData();
-			rlv.setVisibility(View.VISIBLE);
+			if (RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null) {
+				setKaalChakraData();
+				rlv.setVisibility(View.VISIBLE);
+			}
 
 		}
 	}
@@ -933,6 +944,7 @@ public class KalchakraFragment extends Fragment {
 						jsonObj = new JSONObject(jsonStr);
 					} catch (JSONException e1) {
 						Log.e(KalchakraFragment.class.getSimpleName(), e1.getMessage());	
+						return null;
 					}
 					try {
 						abhijitkalStartTime = jsonObj.getString(ABHIJIT_START);						
@@ -986,8 +998,10 @@ public class KalchakraFragment extends Fragment {
 				pDailog.dismiss();
 			}
 
-			setKaalChakraData();
-			rlv.setVisibility(View.VISIBLE);
+			if (RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null) {
+				setKaalChakraData();
+				rlv.setVisibility(View.VISIBLE);
+			}
 
 		}
 	}
