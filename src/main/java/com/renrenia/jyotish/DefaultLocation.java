@@ -544,6 +544,9 @@ public class DefaultLocation extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					stateValue = (String) parent.getItemAtPosition(position);
+					// a city picked for another state is picked again
+					cityValue = null;
+					btnSelectCity.setText("h".equals(SettingsFragment.language) ? "शहर चुनें" : "choose city");
 
 					if ("h".equals(SettingsFragment.language)) {
 
@@ -645,6 +648,7 @@ public class DefaultLocation extends Activity {
 						jsonObj = new JSONObject(jsonStr);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						return null;
 					}
 					try {
 						abhijitkalStartTime = jsonObj
@@ -703,6 +707,17 @@ public class DefaultLocation extends Activity {
 
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+
+			// No times came: nothing is stored, and Try again asks for them once more
+			if (valuerahustartnew == null) {
+				flag = true;
+				if ("h".equals(SettingsFragment.language)) {
+					showAlartDialog(DefaultLocation.this, Constants.NO_DATA_MESSAGE_HINDI[0], Constants.NO_DATA_MESSAGE_HINDI[1]);
+				} else {
+					showAlartDialog(DefaultLocation.this, Constants.NO_DATA_MESSAGE[0], Constants.NO_DATA_MESSAGE[1]);
+				}
+				return;
+			}
 
 			SharedPreferences.Editor editor = preferences.edit();
 

@@ -61,10 +61,15 @@ public abstract class AppTestBase {
 	}
 
 	private static NetworkInfo network;
+	private static String apiPort;
 
 	@Before
 	public void cleanApp() throws Exception {
 		startStubServer();
+		if (apiPort == null) {
+			apiPort = System.getProperty("http.proxyPort");
+		}
+		setServerDown(false);
 		network = connectivity().getActiveNetworkInfo();
 		RaftarDataController.mCache = null;
 		RaftarDataController.mCacheList = null;
@@ -135,6 +140,13 @@ public abstract class AppTestBase {
 	/** Takes the phone off the network, or puts it back on. */
 	static void setOnline(boolean online) {
 		shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
+	}
+
+	/** Sends the app's requests to a port where nothing answers, or to the API stand-in again. */
+	static void setServerDown(boolean down) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", down ? String.valueOf(closed.getLocalPort()) : apiPort);
 	}
 
 	/** Caches a state list for today, as the first-run form does. */

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,6 +27,9 @@ import com.renrenia.jyotish.model.Constants;
 import com.renrenia.jyotish.model.GetKaalResponse;
 import com.renrenia.jyotish.model.SaveDateBasedOnDate;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -189,6 +193,51 @@ public class KaalTest extends AppTestBase {
 		assertEquals(prefs.getString("KeyRS1", null) + "~" + prefs.getString("KeyRE1", null), text(kaal, R.id.textView26));
 		assertDrawn(kaal, R.id.imageView2, R.id.textView26);
 		assertDrawn(kaal, R.id.imageView4, R.id.textView28);
+	}
+
+	/** Waits for DefaultLocation's notice that no kaal times came, sees none stored, gives its Try again. */
+	private static Button noTimesCame(final DefaultLocation picker) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> picker.isFinishing() || ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& Constants.NO_DATA_MESSAGE_HINDI[1].equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Statekey1", null));
+		return ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void defaultLocationStoresNeitherACityOfAnotherStateNorTimesThatDidNotCome() throws Exception {
+		final DefaultLocation picker = Robolectric.buildActivity(DefaultLocation.class).setup().get();
+		picker.findViewById(R.id.button1).performClick();
+		pick("उत्तर प्रदेश");
+		picker.findViewById(R.id.button2).performClick();
+		pick("लखनऊ");
+		picker.findViewById(R.id.button1).performClick();
+		pick("मध्य प्रदेश");
+		picker.findViewById(R.id.button4).performClick();
+		assertEquals("राज्य और शहर का चयन करें।", ShadowToast.getTextOfLatestToast());
+		picker.findViewById(R.id.button2).performClick();
+		pick("भोपाल");
+
+		// no reply, then one that is no JSON, then the times
+		HttpServer noJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noJson.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<html>busy</html>".getBytes());
+			exchange.close();
+		});
+		noJson.start();
+		setServerDown(true);
+		picker.findViewById(R.id.button4).performClick();
+		Button tryAgain = noTimesCame(picker);
+		System.setProperty("http.proxyPort", String.valueOf(noJson.getAddress().getPort()));
+		tryAgain.performClick();
+		tryAgain = noTimesCame(picker);
+		noJson.stop(0);
+		setServerDown(false);
+		tryAgain.performClick();
+		waitFor(() -> picker.isFinishing());
+		SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+		assertEquals("मध्य प्रदेश भोपाल", prefs.getString("Statekey1", null) + " " + prefs.getString("CityValue1", null));
 	}
 
 	@Test

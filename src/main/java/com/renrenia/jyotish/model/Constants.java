@@ -69,6 +69,15 @@ public class Constants {
             "इंटरनेट कनेक्टिविटी","आपके मोबाइल पर कोई इंटरनेट कनेक्टिविटी नहीं है।"};
 
     /**
+     * For a request that brought no usable reply; same order as INTERNET_MESSAGE.
+     */
+    public static final String[] NO_DATA_MESSAGE = {
+            "No Data","The server's reply could not be read."};
+
+    public static final String[] NO_DATA_MESSAGE_HINDI = {
+            "जानकारी नहीं मिली","सर्वर से जानकारी नहीं मिल सकी।"};
+
+    /**
      * RashiName uses this to parse strings like "2000-3-21"; single-digit months and days parse as
      * well.
      */
