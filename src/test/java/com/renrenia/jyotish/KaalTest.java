@@ -195,15 +195,6 @@ public class KaalTest extends AppTestBase {
 		assertDrawn(kaal, R.id.imageView4, R.id.textView28);
 	}
 
-	/** Waits for DefaultLocation's notice that no kaal times came, sees none stored, gives its Try again. */
-	private static Button noTimesCame(final DefaultLocation picker) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> picker.isFinishing() || ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& Constants.NO_DATA_MESSAGE_HINDI[1].equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		assertNull(context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Statekey1", null));
-		return ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
-	}
-
 	@Test
 	public void defaultLocationStoresNeitherACityOfAnotherStateNorTimesThatDidNotCome() throws Exception {
 		final DefaultLocation picker = Robolectric.buildActivity(DefaultLocation.class).setup().get();
@@ -226,17 +217,19 @@ public class KaalTest extends AppTestBase {
 			exchange.close();
 		});
 		noJson.start();
+		SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		setServerDown(true);
 		picker.findViewById(R.id.button4).performClick();
-		Button tryAgain = noTimesCame(picker);
+		Button tryAgain = noDataTryAgain();
+		assertNull(prefs.getString("Statekey1", null));
 		System.setProperty("http.proxyPort", String.valueOf(noJson.getAddress().getPort()));
 		tryAgain.performClick();
-		tryAgain = noTimesCame(picker);
+		tryAgain = noDataTryAgain();
+		assertNull(prefs.getString("Statekey1", null));
 		noJson.stop(0);
 		setServerDown(false);
 		tryAgain.performClick();
 		waitFor(() -> picker.isFinishing());
-		SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		assertEquals("मध्य प्रदेश भोपाल", prefs.getString("Statekey1", null) + " " + prefs.getString("CityValue1", null));
 	}
 
