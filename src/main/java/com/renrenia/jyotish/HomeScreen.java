@@ -477,6 +477,8 @@ public class HomeScreen extends ActionBarActivity implements
 							} else {
 								selectedState = (String) parent
 										.getItemAtPosition(position);
+								// a city picked for another state is picked again
+								cityValue = null;
 								alertDialog.dismiss();
 
 								if ("h".equals(preferences.getString("lang",
@@ -540,6 +542,10 @@ public class HomeScreen extends ActionBarActivity implements
 			String jsonStr = null;
 			// for current year
 			HttpResponse httpResponse = makeCallForToken();
+			// no reply: neither token nor year, and the state or city request fails in turn
+			if (httpResponse == null) {
+				return null;
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			try {
@@ -582,7 +588,9 @@ public class HomeScreen extends ActionBarActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// setting current year
-			setYear(currentYear);
+			if (currentYear != null) {
+				setYear(currentYear);
+			}
 
 			if (apiName.equals(STATE_API_NAME)) {
 				makeApiCallForState();
@@ -636,6 +644,16 @@ public class HomeScreen extends ActionBarActivity implements
 			// Dismiss the progress dialog
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
+			}
+
+			// No state list came: none is cached, and Try again asks for it once more
+			if (result == null) {
+				if ("h".equals(preferences.getString("lang", "h"))) {
+					showAlartDialog(HomeScreen.this, Constants.NO_DATA_MESSAGE_HINDI[0], Constants.NO_DATA_MESSAGE_HINDI[1]);
+				} else {
+					showAlartDialog(HomeScreen.this, Constants.NO_DATA_MESSAGE[0], Constants.NO_DATA_MESSAGE[1]);
+				}
+				return;
 			}
 
 			SaveDateBasedOnDate saveDateBasedOnDate = new SaveDateBasedOnDate(

@@ -1,6 +1,7 @@
 package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.fragments.SettingsFragment;
 
 import java.nio.charset.StandardCharsets;
@@ -66,8 +69,13 @@ public class HomeScreenTest extends AppTestBase {
 		pick(home.findViewById(R.id.buttondate), "5");
 		pick(home.findViewById(R.id.buttonmonth), "March");
 		pick(home.findViewById(R.id.buttonyear), "1990");
+		// another state drops the city picked for the first
+		pick(state, "मध्य प्रदेश");
+		waitFor(() -> "आपका शहर".equals(city.getText().toString()));
+		submitShows(home, "अपना शहर दर्ज करें।");
+		pick(city, "भोपाल");
 		home.findViewById(R.id.buttonconti).performClick();
-		assertEquals("5 March 1990 उत्तर प्रदेश लखनऊ", prefs().getString("DateKey", "") + " " + prefs().getString("Monthkey", "")
+		assertEquals("5 March 1990 मध्य प्रदेश भोपाल", prefs().getString("DateKey", "") + " " + prefs().getString("Monthkey", "")
 				+ " " + prefs().getString("YearKey", "") + " " + prefs().getString("Statekey", "") + " " + prefs().getString("CityValue", ""));
 		assertEquals(UserRashiActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -98,7 +106,7 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void noNetworkOffersTryAgainWhichLoadsTheStates() throws Exception {
+	public void noNetworkOrNoStateListOffersTryAgainWhichLoadsTheStates() throws Exception {
 		setOnline(false);
 		final HomeScreen home = home();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,7 +114,13 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("रद्द करें", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
 		setOnline(true);
+		// a state list that does not come is not cached
+		setServerDown(true);
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Button tryAgain = noDataTryAgain();
+		assertNull(RaftarDataController.getInstance(home).getStateBasedOnDate());
+		setServerDown(false);
+		tryAgain.performClick();
 		waitFor(() -> home.findViewById(R.id.buttonState).hasOnClickListeners());
 	}
 }
