@@ -1,6 +1,7 @@
 package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,12 @@ public class MenuTest extends AppTestBase {
 		Button tryAgain = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("पुन: प्रयास करें", tryAgain.getText().toString());
 		setOnline(true);
+		// a state list that does not come is not cached
+		setServerDown(true);
+		tryAgain.performClick();
+		tryAgain = noDataTryAgain();
+		assertNull(RaftarDataController.getInstance(menu).getStateBasedOnDate());
+		setServerDown(false);
 		tryAgain.performClick();
 		waitFor(() -> RaftarDataController.getInstance(menu).getStateBasedOnDate() != null);
 

@@ -607,6 +607,10 @@ public class SettingsFragment extends Fragment {
             // The token request always runs first: tokenVal and the year list both come from it,
             // and onPostExecute then starts the state or city request that needs the token.
             HttpResponse response = makeCallForToken();
+            // No reply: neither token nor year, and the state or city request fails in turn.
+            if (response == null) {
+                return null;
+            }
 
             HttpEntity entity = response.getEntity();
 
@@ -658,7 +662,9 @@ public class SettingsFragment extends Fragment {
 
             // setYear fills the existing year array in place, so a year picker opened later shows
             // the server's year range.
-            setYear(currentYear);
+            if (currentYear != null) {
+                setYear(currentYear);
+            }
             if(this.apiName.equals(STATE_API_NAME)){
                 makeApiCallForState();
             } else if(this.apiName.equals(CITY_API_NAME)){
@@ -708,6 +714,15 @@ public class SettingsFragment extends Fragment {
 
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            // No state list came: none is cached, and Try again asks for it once more.
+            if (result == null) {
+                if ("h".equals(language)) {
+                    showAlartDialog(getActivity(), Constants.NO_DATA_MESSAGE_HINDI[0], Constants.NO_DATA_MESSAGE_HINDI[1]);
+                } else {
+                    showAlartDialog(getActivity(), Constants.NO_DATA_MESSAGE[0], Constants.NO_DATA_MESSAGE[1]);
+                }
+                return;
+            }
             // The result is cached under today's date before binding, so reopening settings the
             // same day skips the network.
             SaveDateBasedOnDate saveDateBasedOnDate = new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), result);
