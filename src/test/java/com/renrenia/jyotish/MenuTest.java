@@ -126,10 +126,17 @@ public class MenuTest extends AppTestBase {
 		assertEquals("अपना शहर दर्ज करें।", ShadowToast.getTextOfLatestToast());
 
 		pick(city, "कानपुर");
+		// a state picked offline has its cities fetched by Try again
+		setOnline(false);
+		pick(state, "मध्य प्रदेश");
+		setOnline(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "आपका शहर".equals(city.getText().toString()));
+		pick(city, "भोपाल");
 		((CheckBox) menu.findViewById(R.id.buttonLang)).performClick();
 		save.performClick();
 		SharedPreferences prefs = context().getSharedPreferences("MyPrefs", 0);
-		assertEquals("30 December 1985 उत्तर प्रदेश कानपुर e", prefs.getString("DateKey", "") + " "
+		assertEquals("30 December 1985 मध्य प्रदेश भोपाल e", prefs.getString("DateKey", "") + " "
 				+ prefs.getString("Monthkey", "") + " " + prefs.getString("YearKey", "") + " "
 				+ prefs.getString("Statekey", "") + " " + prefs.getString("CityValue", "") + " " + prefs.getString("lang", ""));
 		assertEquals("e", SettingsFragment.language);

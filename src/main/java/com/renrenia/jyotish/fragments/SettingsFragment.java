@@ -542,10 +542,9 @@ public class SettingsFragment extends Fragment {
                         if (ConnectivityController.isNetworkAvailable(getActivity())) {
                             new GetContacts(CITY_API_NAME).execute();
                         } else {
-                            // With both flags false, a retry goes to the state branch, not the
-                            // city fetch.
+                            // flag=true makes the retry fetch the picked state's cities.
                             setting = false;
-                            flag = false;
+                            flag = true;
                             if ("h".equals(language)) {
                                 showAlartDialog(
                                         getActivity(),
