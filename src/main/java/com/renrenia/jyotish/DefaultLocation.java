@@ -152,6 +152,7 @@ public class DefaultLocation extends Activity {
 				if (ConnectivityController.isNetworkAvailable(DefaultLocation.this)) {
 					new GetContacts().execute();
 				} else {
+					flag = false;
 					if ("h".equals(SettingsFragment.language)) {
 						showAlartDialog(DefaultLocation.this,
 								Constants.INTERNET_MESSAGE_HINDI[0],
@@ -511,6 +512,17 @@ public class DefaultLocation extends Activity {
 			// The progress dialog was opened by GetContacts
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+
+			// No state list came: a notice with Try again instead of an empty popup
+			if (strArray.length == 0) {
+				flag = false;
+				if ("h".equals(SettingsFragment.language)) {
+					showAlartDialog(DefaultLocation.this, Constants.NO_DATA_MESSAGE_HINDI[0], Constants.NO_DATA_MESSAGE_HINDI[1]);
+				} else {
+					showAlartDialog(DefaultLocation.this, Constants.NO_DATA_MESSAGE[0], Constants.NO_DATA_MESSAGE[1]);
+				}
+				return;
+			}
 
 			final AlertDialog alertDialog = new AlertDialog.Builder(DefaultLocation.this)
 					.create();
