@@ -39,6 +39,7 @@ public class SplashForRenrenia extends Activity {
 	private  SharedPreferences sharedPreferences;
 	private AlarmManager alarmManager;
 	private PendingIntent pendingIntent;
+	private final Handler handler = new Handler();
 	public static String android_id;
 	/**
 	 * Static so other classes can read the SDK level and device id once the splash has run.
@@ -116,7 +117,7 @@ public class SplashForRenrenia extends Activity {
 		String action = this.getIntent().getAction();
 		if (action != null) {
 
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				/*** To get the preference from the shared Preferences * */
 
 				@Override
@@ -161,7 +162,7 @@ public class SplashForRenrenia extends Activity {
 			}, SPLASH_TIME_OUT);
 		} else if (action == null) {
 
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				/*** To get the preference from the shared Preferences * */
 
 				@Override
@@ -219,6 +220,13 @@ public class SplashForRenrenia extends Activity {
 		  GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		  FlurryAgent.onEndSession(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// left during the delay (back): the next screen is not opened
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 
