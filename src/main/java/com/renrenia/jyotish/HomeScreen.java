@@ -48,6 +48,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1072,7 +1073,7 @@ public class HomeScreen extends ActionBarActivity implements
 					email = "";
 				}
 				int currentapiVersion = Build.VERSION.SDK_INT;
-				String urlParameters = "regId=" + regId + "&email=" + email
+				String urlParameters = "regId=" + URLEncoder.encode(regId, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
 						+ "&version=" + currentapiVersion;
 				URL url = new URL(
 						"http://mobreg.astro-service.example/pushRegister/astroregister");
@@ -1093,6 +1094,8 @@ public class HomeScreen extends ActionBarActivity implements
 
 			} catch (IOException e) {
 				Log.e(RegisterDevice.class.getSimpleName(), e.getMessage());
+				// not registered: onPostExecute, which clears the token, does not run
+				cancel(false);
 			}
 
 			return null;
