@@ -52,6 +52,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -260,7 +261,8 @@ public class HomeScreen extends ActionBarActivity implements
 						|| "31/September".equals(dateCheck)
 						|| "31/November".equals(dateCheck)
 						|| "30/February".equals(dateCheck)
-						|| "31/February".equals(dateCheck)) {
+						|| "31/February".equals(dateCheck)
+						|| ("29/February".equals(dateCheck) && yearValue != null && !new GregorianCalendar().isLeapYear(Integer.parseInt(yearValue)))) {
 					if ("h".equals(preferences.getString("lang", "h"))) {
 						Toast.makeText(getApplicationContext(),
 								"दर्ज किया गया जन्म तिथि मान्य नहीं है।",

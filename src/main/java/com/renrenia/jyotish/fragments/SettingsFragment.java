@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -184,14 +185,15 @@ public class SettingsFragment extends Fragment {
                 getMonth = MonthEnum.getMonthInEnglish(getMonth);
 
                 String val = getDate + "/" + getMonth;
-                // These six day/month pairs are the only ones rejected here. Every other day,
-                // including 29 February, goes on to the future-date check.
+                // These six day/month pairs, and 29 February outside a leap year, are rejected
+                // here. Every other day goes on to the future-date check.
                 if (val.equals("31/February")
                         || val.equals("31/April")
                         || val.equals("31/June")
                         || val.equals("31/September")
                         || val.equals("31/November")
-                        || val.equals("30/February")) {
+                        || val.equals("30/February")
+                        || (val.equals("29/February") && !new GregorianCalendar().isLeapYear(Integer.parseInt(btnYear.getText().toString())))) {
                     if ("h".equals(language)) {
                         Toast.makeText(getActivity(),
                                 "दर्ज किया गया जन्म तिथि मान्य नहीं है।",
