@@ -247,10 +247,10 @@ public class SettingsFragment extends Fragment {
                             editor.commit();
                             if (btnLang.isChecked()) {
                                 Toast.makeText(getActivity(),
-                                        "English Language Set", Toast.LENGTH_SHORT);
+                                        "English Language Set", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(),
-                                        "Hindi Language Set", Toast.LENGTH_SHORT);
+                                        "Hindi Language Set", Toast.LENGTH_SHORT).show();
                             }
 
                             if ("h".equals(language)) {
