@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import com.renrenia.jyotish.R;
 import com.renrenia.jyotish.UserRashiActivity;
@@ -52,6 +53,7 @@ public class MyReceiver extends BroadcastReceiver {
 			// stack a new one.
 			mNotificationManager.notify(0, mBuilder.build());
 		} catch (Exception e) {
+			Log.e(MyReceiver.class.getSimpleName(), "Daily notification not posted", e);
 			return;
 		}
 
