@@ -48,9 +48,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -259,7 +261,8 @@ public class HomeScreen extends ActionBarActivity implements
 						|| "31/September".equals(dateCheck)
 						|| "31/November".equals(dateCheck)
 						|| "30/February".equals(dateCheck)
-						|| "31/February".equals(dateCheck)) {
+						|| "31/February".equals(dateCheck)
+						|| ("29/February".equals(dateCheck) && yearValue != null && !new GregorianCalendar().isLeapYear(Integer.parseInt(yearValue)))) {
 					if ("h".equals(preferences.getString("lang", "h"))) {
 						Toast.makeText(getApplicationContext(),
 								"दर्ज किया गया जन्म तिथि मान्य नहीं है।",
@@ -477,6 +480,8 @@ public class HomeScreen extends ActionBarActivity implements
 							} else {
 								selectedState = (String) parent
 										.getItemAtPosition(position);
+								// a city picked for another state is picked again
+								cityValue = null;
 								alertDialog.dismiss();
 
 								if ("h".equals(preferences.getString("lang",
@@ -540,6 +545,10 @@ public class HomeScreen extends ActionBarActivity implements
 			String jsonStr = null;
 			// for current year
 			HttpResponse httpResponse = makeCallForToken();
+			// no reply: neither token nor year, and the state or city request fails in turn
+			if (httpResponse == null) {
+				return null;
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			try {
@@ -582,7 +591,9 @@ public class HomeScreen extends ActionBarActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// setting current year
-			setYear(currentYear);
+			if (currentYear != null) {
+				setYear(currentYear);
+			}
 
 			if (apiName.equals(STATE_API_NAME)) {
 				makeApiCallForState();
@@ -636,6 +647,16 @@ public class HomeScreen extends ActionBarActivity implements
 			// Dismiss the progress dialog
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
+			}
+
+			// No state list came: none is cached, and Try again asks for it once more
+			if (result == null) {
+				if ("h".equals(preferences.getString("lang", "h"))) {
+					showAlartDialog(HomeScreen.this, Constants.NO_DATA_MESSAGE_HINDI[0], Constants.NO_DATA_MESSAGE_HINDI[1]);
+				} else {
+					showAlartDialog(HomeScreen.this, Constants.NO_DATA_MESSAGE[0], Constants.NO_DATA_MESSAGE[1]);
+				}
+				return;
 			}
 
 			SaveDateBasedOnDate saveDateBasedOnDate = new SaveDateBasedOnDate(
@@ -1054,7 +1075,7 @@ public class HomeScreen extends ActionBarActivity implements
 					email = "";
 				}
 				int currentapiVersion = Build.VERSION.SDK_INT;
-				String urlParameters = "regId=" + regId + "&email=" + email
+				String urlParameters = "regId=" + URLEncoder.encode(regId, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")
 						+ "&version=" + currentapiVersion;
 				URL url = new URL(
 						"http://mobreg.astro-service.example/pushRegister/astroregister");
@@ -1075,6 +1096,8 @@ public class HomeScreen extends ActionBarActivity implements
 
 			} catch (IOException e) {
 				Log.e(RegisterDevice.class.getSimpleName(), e.getMessage());
+				// not registered: onPostExecute, which clears the token, does not run
+				cancel(false);
 			}
 
 			return null;

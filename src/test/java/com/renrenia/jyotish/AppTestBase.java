@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.renrenia.jyotish.controlers.RaftarDataController;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,11 +69,15 @@ public abstract class AppTestBase {
 
 	private static NetworkInfo network;
 	private static HttpServer errorPage;
-	private static String stubPort;
+	private static String apiPort;
 
 	@Before
 	public void cleanApp() throws Exception {
 		startStubServer();
+		if (apiPort == null) {
+			apiPort = System.getProperty("http.proxyPort");
+		}
+		setServerDown(false);
 		network = connectivity().getActiveNetworkInfo();
 		RaftarDataController.mCache = null;
 		RaftarDataController.mCacheList = null;
@@ -80,17 +87,16 @@ public abstract class AppTestBase {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().clear().commit();
 	}
 
-	/** Puts the stand-in back after a test that served an error page instead. */
+	/** Stops the error page of a test that served one; the next test's start puts the stand-in back. */
 	@After
-	public void backToTheStub() {
+	public void stopErrorPage() {
 		if (errorPage != null) {
 			errorPage.stop(0);
 			errorPage = null;
-			System.setProperty("http.proxyPort", stubPort);
 		}
 	}
 
-	/** Every request gets an HTML error page, as from a captive portal, until the test ends. */
+	/** Every request gets an HTML error page, as from a captive portal, until the test ends or the stand-in is back. */
 	static void serveErrorPage() throws Exception {
 		errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		errorPage.createContext("/", exchange -> {
@@ -100,7 +106,7 @@ public abstract class AppTestBase {
 			exchange.close();
 		});
 		errorPage.start();
-		stubPort = System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
 	}
 
 	static synchronized void startStubServer() throws Exception {
@@ -166,17 +172,28 @@ public abstract class AppTestBase {
 		shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
 	}
 
+	/** Sends the app's requests to a port where nothing answers, or to the API stand-in again. */
+	static void setServerDown(boolean down) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", down ? String.valueOf(closed.getLocalPort()) : apiPort);
+	}
+
+	/** Waits for the alert that no usable reply came, and gives its Try again. */
+	static Button noDataTryAgain() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& Constants.NO_DATA_MESSAGE_HINDI[1].equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+	}
+
 	/** Runs the action with the API out of reach, then waits for the app's progress dialog to close. */
 	static void whileTheServerIsDown(Runnable action) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			action.run();
-			Dialog progress = ShadowDialog.getLatestDialog();
-			waitFor(() -> !progress.isShowing());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		setServerDown(true);
+		action.run();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		setServerDown(false);
 	}
 
 	/** Caches a state list for today, as the first-run form does. */

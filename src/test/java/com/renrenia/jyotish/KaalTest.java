@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.renrenia.jyotish.controlers.RaftarDataController;
 import com.renrenia.jyotish.model.Constants;
 import com.renrenia.jyotish.model.GetKaalResponse;
 import com.renrenia.jyotish.model.SaveDateBasedOnDate;
+
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -232,6 +234,36 @@ public class KaalTest extends AppTestBase {
 		assertEquals(prefs.getString("KeyRS1", null) + "~" + prefs.getString("KeyRE1", null), text(kaal, R.id.textView26));
 		assertDrawn(kaal, R.id.imageView2, R.id.textView26);
 		assertDrawn(kaal, R.id.imageView4, R.id.textView28);
+	}
+
+	@Test
+	public void defaultLocationStoresNeitherACityOfAnotherStateNorTimesThatDidNotCome() throws Exception {
+		final DefaultLocation picker = Robolectric.buildActivity(DefaultLocation.class).setup().get();
+		picker.findViewById(R.id.button1).performClick();
+		pick("उत्तर प्रदेश");
+		picker.findViewById(R.id.button2).performClick();
+		pick("लखनऊ");
+		picker.findViewById(R.id.button1).performClick();
+		pick("मध्य प्रदेश");
+		picker.findViewById(R.id.button4).performClick();
+		assertEquals("राज्य और शहर का चयन करें।", ShadowToast.getTextOfLatestToast());
+		picker.findViewById(R.id.button2).performClick();
+		pick("भोपाल");
+
+		// no reply, then one that is no JSON, then the times
+		SharedPreferences prefs = context().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+		setServerDown(true);
+		picker.findViewById(R.id.button4).performClick();
+		Button tryAgain = noDataTryAgain();
+		assertNull(prefs.getString("Statekey1", null));
+		serveErrorPage();
+		tryAgain.performClick();
+		tryAgain = noDataTryAgain();
+		assertNull(prefs.getString("Statekey1", null));
+		setServerDown(false);
+		tryAgain.performClick();
+		waitFor(() -> picker.isFinishing());
+		assertEquals("मध्य प्रदेश भोपाल", prefs.getString("Statekey1", null) + " " + prefs.getString("CityValue1", null));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -184,14 +185,15 @@ public class SettingsFragment extends Fragment {
                 getMonth = MonthEnum.getMonthInEnglish(getMonth);
 
                 String val = getDate + "/" + getMonth;
-                // These six day/month pairs are the only ones rejected here. Every other day,
-                // including 29 February, goes on to the future-date check.
+                // These six day/month pairs, and 29 February outside a leap year, are rejected
+                // here. Every other day goes on to the future-date check.
                 if (val.equals("31/February")
                         || val.equals("31/April")
                         || val.equals("31/June")
                         || val.equals("31/September")
                         || val.equals("31/November")
-                        || val.equals("30/February")) {
+                        || val.equals("30/February")
+                        || (val.equals("29/February") && !new GregorianCalendar().isLeapYear(Integer.parseInt(btnYear.getText().toString())))) {
                     if ("h".equals(language)) {
                         Toast.makeText(getActivity(),
                                 "दर्ज किया गया जन्म तिथि मान्य नहीं है।",
@@ -245,10 +247,10 @@ public class SettingsFragment extends Fragment {
                             editor.commit();
                             if (btnLang.isChecked()) {
                                 Toast.makeText(getActivity(),
-                                        "English Language Set", Toast.LENGTH_SHORT);
+                                        "English Language Set", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(),
-                                        "Hindi Language Set", Toast.LENGTH_SHORT);
+                                        "Hindi Language Set", Toast.LENGTH_SHORT).show();
                             }
 
                             if ("h".equals(language)) {
@@ -542,10 +544,9 @@ public class SettingsFragment extends Fragment {
                         if (ConnectivityController.isNetworkAvailable(getActivity())) {
                             new GetContacts(CITY_API_NAME).execute();
                         } else {
-                            // With both flags false, a retry goes to the state branch, not the
-                            // city fetch.
+                            // flag=true makes the retry fetch the picked state's cities.
                             setting = false;
-                            flag = false;
+                            flag = true;
                             if ("h".equals(language)) {
                                 showAlartDialog(
                                         getActivity(),
@@ -607,6 +608,10 @@ public class SettingsFragment extends Fragment {
             // The token request always runs first: tokenVal and the year list both come from it,
             // and onPostExecute then starts the state or city request that needs the token.
             HttpResponse response = makeCallForToken();
+            // No reply: neither token nor year, and the state or city request fails in turn.
+            if (response == null) {
+                return null;
+            }
 
             HttpEntity entity = response.getEntity();
 
@@ -658,7 +663,9 @@ public class SettingsFragment extends Fragment {
 
             // setYear fills the existing year array in place, so a year picker opened later shows
             // the server's year range.
-            setYear(currentYear);
+            if (currentYear != null) {
+                setYear(currentYear);
+            }
             if(this.apiName.equals(STATE_API_NAME)){
                 makeApiCallForState();
             } else if(this.apiName.equals(CITY_API_NAME)){
@@ -708,6 +715,15 @@ public class SettingsFragment extends Fragment {
 
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            // No state list came: none is cached, and Try again asks for it once more.
+            if (result == null) {
+                if ("h".equals(language)) {
+                    showAlartDialog(getActivity(), Constants.NO_DATA_MESSAGE_HINDI[0], Constants.NO_DATA_MESSAGE_HINDI[1]);
+                } else {
+                    showAlartDialog(getActivity(), Constants.NO_DATA_MESSAGE[0], Constants.NO_DATA_MESSAGE[1]);
+                }
+                return;
+            }
             // The result is cached under today's date before binding, so reopening settings the
             // same day skips the network.
             SaveDateBasedOnDate saveDateBasedOnDate = new SaveDateBasedOnDate(Constants.DATE_FORMAT.format(new Date()), result);
