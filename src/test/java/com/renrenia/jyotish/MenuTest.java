@@ -2,6 +2,7 @@ package com.renrenia.jyotish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class MenuTest extends AppTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		turned.recreate();
 		waitFor(() -> !progress.isShowing());
-		assertTrue(RaftarDataController.getInstance(menu).getAnyRashiBasedOnDate(RaftarDataController.key.SINGH) != null);
+		assertNotNull(RaftarDataController.getInstance(menu).getAnyRashiBasedOnDate(RaftarDataController.key.SINGH));
 	}
 
 	@Test
