@@ -150,7 +150,7 @@ public class DefaultLocation extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (ConnectivityController.isNetworkAvailable(DefaultLocation.this)) {
-					new GetContacts().execute();
+					new GetToken().execute();
 				} else {
 					flag = false;
 					if ("h".equals(SettingsFragment.language)) {
@@ -269,7 +269,7 @@ public class DefaultLocation extends Activity {
 								if (flag) {
 									new GetKaal().execute();
 								} else {
-									new GetContacts().execute();
+									new GetToken().execute();
 								}
 							} else {
 								alertDialog.show();
@@ -294,7 +294,7 @@ public class DefaultLocation extends Activity {
 								if (flag) {
 									new GetKaal().execute();
 								} else {
-									new GetContacts().execute();
+									new GetToken().execute();
 								}
 							} else {
 								alertDialog.show();
@@ -405,7 +405,7 @@ public class DefaultLocation extends Activity {
 		}
 	}
 
-	class GetContacts extends AsyncTask<Void, Void, Void> {
+	class GetToken extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -467,12 +467,12 @@ public class DefaultLocation extends Activity {
 				finalStateUrl = "http://api.astro-service.example/astrologyapi_new/values?lang=en"
 						+ "&token=" + tokenValue;
 			}
-			new GetStateName1().execute();
+			new GetStateName().execute();
 
 		}
 	}
 
-	class GetStateName1 extends AsyncTask<Void, Void, Void> {
+	class GetStateName extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -509,7 +509,7 @@ public class DefaultLocation extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// The progress dialog was opened by GetContacts
+			// The progress dialog was opened by GetToken
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 

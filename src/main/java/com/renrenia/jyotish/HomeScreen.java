@@ -225,7 +225,7 @@ public class HomeScreen extends ActionBarActivity implements
 				new RegisterDevice().execute();
 			}
 			// making api call for token
-			new GetContacts(STATE_API_NAME).execute();
+			new GetToken(STATE_API_NAME).execute();
 
 		}
 
@@ -496,7 +496,7 @@ public class HomeScreen extends ActionBarActivity implements
 								}
 								finalUrlCity = finalUrlCity.replace(" ", "%20");
 								btnstate.setText(selectedState);
-								new GetContacts(CITY_API_NAME).execute();
+								new GetToken(CITY_API_NAME).execute();
 							}
 
 						}
@@ -519,12 +519,12 @@ public class HomeScreen extends ActionBarActivity implements
 
 	// Async task Class to fetch a token and then states or cities
 
-	class GetContacts extends AsyncTask<Void, Void, Void> {
+	class GetToken extends AsyncTask<Void, Void, Void> {
 
 		private String currentYear;
 		private final String apiName;
 
-		public GetContacts(String apiName) {
+		public GetToken(String apiName) {
 			this.apiName = apiName;
 		}
 
@@ -554,9 +554,9 @@ public class HomeScreen extends ActionBarActivity implements
 			try {
 				jsonStr = EntityUtils.toString(httpEntity);
 			} catch (ParseException e) {
-				Log.e(GetContacts.class.getSimpleName(), e.getMessage());
+				Log.e(GetToken.class.getSimpleName(), e.getMessage());
 			} catch (IOException e) {
-				Log.e(GetContacts.class.getSimpleName(), e.getMessage());
+				Log.e(GetToken.class.getSimpleName(), e.getMessage());
 			}
 			
 			Header lastHeader = httpResponse.getLastHeader("Date");
@@ -578,7 +578,7 @@ public class HomeScreen extends ActionBarActivity implements
 					tokenValue = jsonObj.getString(TOKEN);
 
 				} catch (JSONException e) {
-					Log.e(GetContacts.class.getSimpleName(), e.getMessage());
+					Log.e(GetToken.class.getSimpleName(), e.getMessage());
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -980,11 +980,11 @@ public class HomeScreen extends ActionBarActivity implements
 										.getStateBasedOnDate();
 
 								if (saveDateBasedOnDate == null) {
-									new GetContacts(STATE_API_NAME).execute();
+									new GetToken(STATE_API_NAME).execute();
 								} else if (!saveDateBasedOnDate.getDate()
 										.equals(Constants.DATE_FORMAT
 												.format(new Date()))) {
-									new GetContacts(STATE_API_NAME).execute();
+									new GetToken(STATE_API_NAME).execute();
 								} else {
 									ArrayList<String> dataObjects = (ArrayList<String>) saveDateBasedOnDate
 											.getData();
@@ -1024,11 +1024,11 @@ public class HomeScreen extends ActionBarActivity implements
 										.getStateBasedOnDate();
 
 								if (saveDateBasedOnDate == null) {
-									new GetContacts(STATE_API_NAME).execute();
+									new GetToken(STATE_API_NAME).execute();
 								} else if (!saveDateBasedOnDate.getDate()
 										.equals(Constants.DATE_FORMAT
 												.format(new Date()))) {
-									new GetContacts(STATE_API_NAME).execute();
+									new GetToken(STATE_API_NAME).execute();
 								} else {
 									ArrayList<String> dataObjects = (ArrayList<String>) saveDateBasedOnDate
 											.getData();

@@ -343,9 +343,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                     if (ConnectivityController.isNetworkAvailable(context)) {
                         SaveDateBasedOnDate rashiBasedOnDate = RaftarDataController.getInstance(context).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
                         if (rashiBasedOnDate == null) {
-                            new getRashi().execute();
+                            new GetToken().execute();
                         } else if (!rashiBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
-                            new getRashi().execute();
+                            new GetToken().execute();
                         }
 
                     } else {
@@ -360,9 +360,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                     if (ConnectivityController.isNetworkAvailable(context)) {
                         SaveDateBasedOnDate rashiBasedOnDate = RaftarDataController.getInstance(context).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
                         if (rashiBasedOnDate == null) {
-                            new getRashi().execute();
+                            new GetToken().execute();
                         } else if (!rashiBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
-                            new getRashi().execute();
+                            new GetToken().execute();
                         }
 
                     } else {
@@ -398,7 +398,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private void showRashi() {
         if (ConnectivityController.isNetworkAvailable(context)) {
-            new getRashi().execute();
+            new GetToken().execute();
         } else if ("h".equals(SettingsFragment.language)) {
             showAlartDialog(context, Constants.INTERNET_MESSAGE_HINDI[0], Constants.INTERNET_MESSAGE_HINDI[1]);
         } else {
@@ -406,7 +406,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
     }
 
-    class getRashi extends AsyncTask<Void, Void, Void> {
+    class GetToken extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -461,7 +461,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             }
             try {
                 finalUrl = finalUrl.replace(" ", "%20");
-                new GetContacts1().execute();
+                new GetRashi().execute();
             } catch (NullPointerException ex) {
                 if (pDailog.isShowing())
                     pDailog.dismiss();
@@ -477,7 +477,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     }
 
-    class GetContacts1 extends AsyncTask<Void, Void, Void> {
+    class GetRashi extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... arg0) {

@@ -159,7 +159,7 @@ public class KalchakraFragment extends Fragment {
 							Constants.INTERNET_MESSAGE[1]);
 				}						
 			}else{
-				new GetContacts().execute();
+				new GetToken().execute();
 			}
 		}else{
 			setKaalChakraData();
@@ -613,10 +613,10 @@ public class KalchakraFragment extends Fragment {
 						
 						if (stateBasedOnDate == null) {
 							rlv.setVisibility(View.GONE);
-							new GetContacts().execute();
+							new GetToken().execute();
 						}else if(!stateBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))){
 							rlv.setVisibility(View.GONE);
-							new GetContacts().execute();
+							new GetToken().execute();
 						}
 
 					}else{
@@ -635,10 +635,10 @@ public class KalchakraFragment extends Fragment {
 						
 						if (stateBasedOnDate == null) {
 							rlv.setVisibility(View.GONE);
-							new GetContacts().execute();
+							new GetToken().execute();
 						}else if(!stateBasedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))){
 							rlv.setVisibility(View.GONE);
-							new GetContacts().execute();
+							new GetToken().execute();
 						}
 
 					}else{
@@ -682,7 +682,7 @@ public class KalchakraFragment extends Fragment {
 	/**
 	 * Async task class to get the token by making HTTP call
 	 * */
-	class GetContacts extends AsyncTask<Void, Void, Void> {
+	class GetToken extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -790,7 +790,7 @@ public class KalchakraFragment extends Fragment {
 							+ "&longitude="+lng
 							+ "&token=" +tokenValue;
 					finalKaalByLatLong = finalKaalByLatLong.replace(" ", "%20");
-					new getKaalByLatLong().execute();
+					new GetKaalByLatLong().execute();
 				}
 
 			}
@@ -909,7 +909,7 @@ public class KalchakraFragment extends Fragment {
 	/**
 	 * Async task class to get Kaal by Lat and Long by making HTTP call
 	 * */
-	private class getKaalByLatLong extends AsyncTask<Void, Void, Void> {
+	private class GetKaalByLatLong extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {

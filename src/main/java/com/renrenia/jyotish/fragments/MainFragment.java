@@ -376,7 +376,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     }
 
 
-    class GetContacts extends AsyncTask<Void, Void, Void> {
+    class GetToken extends AsyncTask<Void, Void, Void> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -430,12 +430,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
             finalRashiUrl = finalRashiUrl.replace(" ", "%20");
             finalkaalurl = "http://api.astro-service.example/astrologyapi_new/values?state="+statebyShared+"&city="+citybyShared+"&token=" + tokenVal;
             finalkaalurl = finalkaalurl.replace(" ", "%20");
-            new GetContacts1().execute();
+            new GetRashi().execute();
         }
     }
 
 
-    class GetContacts1 extends AsyncTask<Void, Void, Void> {
+    class GetRashi extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
@@ -672,17 +672,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
             SaveDateBasedOnDate rashiData = RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate();
 
             if (rashiData == null) {
-                new GetContacts().execute();
+                new GetToken().execute();
             } else {
                 if (!rashiData.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
-                    new GetContacts().execute();
+                    new GetToken().execute();
                 }
             }
         }
 
     }
 
-    class getKaalByLatLong extends AsyncTask<Void, Void, Void> {
+    class GetKaalByLatLong extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... arg0) {

@@ -279,7 +279,7 @@ public class RashifalFragment extends Fragment {
 		}
 	}
 
-	class GetContacts1 extends AsyncTask<Void, Void, Void> {
+	class GetRashi extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -379,7 +379,7 @@ public class RashifalFragment extends Fragment {
         getActivity().overridePendingTransition(R.anim.push_up_out,R.anim.push_left_in);
 	}
 
-	class getRashi extends AsyncTask<Void, Void, Void> {
+	class GetToken extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -438,14 +438,14 @@ public class RashifalFragment extends Fragment {
 				}
 			}
 			finalUrl = finalUrl.replace(" ", "%20");
-			new GetContacts1().execute();
+			new GetRashi().execute();
 		}
 	}
 	
 	private void imageClickHandle(SaveDateBasedOnDate rashi, String rashiName) {
 		if(rashi == null) {
 			if (ConnectivityController.isNetworkAvailable(getActivity())) {
-				new getRashi().execute();
+				new GetToken().execute();
 			} else {
 				if ("h".equals(SettingsFragment.language))
 					showAlartDialog(getActivity(), Constants.INTERNET_MESSAGE_HINDI[0], Constants.INTERNET_MESSAGE_HINDI[1]);
@@ -455,7 +455,7 @@ public class RashifalFragment extends Fragment {
 		} else {
 			if(!rashi.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {	// Latest means checks between old date and current date
 				if (ConnectivityController.isNetworkAvailable(getActivity())) {
-					new getRashi().execute();
+					new GetToken().execute();
 				} else {
 					if ("h".equals(SettingsFragment.language)){
 						showAlartDialog(getActivity(), Constants.INTERNET_MESSAGE_HINDI[0], Constants.INTERNET_MESSAGE_HINDI[1]);
@@ -482,10 +482,10 @@ public class RashifalFragment extends Fragment {
 							if (ConnectivityController.isNetworkAvailable(getActivity())) {
 								final SaveDateBasedOnDate basedOnDate = RaftarDataController.getInstance(getActivity()).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
 								if(basedOnDate == null) {
-									new getRashi().execute();
+									new GetToken().execute();
 								} else {
 									if(!basedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {	// Latest means checks between old date and current date
-										new getRashi().execute();
+										new GetToken().execute();
 									}
 								}	
 							} else {
@@ -510,10 +510,10 @@ public class RashifalFragment extends Fragment {
 							if (ConnectivityController.isNetworkAvailable(getActivity())) {
 								final SaveDateBasedOnDate basedOnDate = RaftarDataController.getInstance(getActivity()).getAnyRashiBasedOnDate(RaftarDataController.key.valueOf(preferences.getString("key2", "").toUpperCase()));
 								if(basedOnDate == null) {
-									new getRashi().execute();
+									new GetToken().execute();
 								} else {
 									if(!basedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {	// Latest means checks between old date and current date
-										new getRashi().execute();
+										new GetToken().execute();
 									}
 								}	
 							} else {

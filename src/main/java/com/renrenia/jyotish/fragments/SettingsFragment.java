@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class SettingsFragment extends Fragment {
 
     /**
-     * These names only choose which request GetContacts starts after it gets the token.
+     * These names only choose which request GetToken starts after it gets the token.
      */
     private final String STATE_API_NAME = "state api", CITY_API_NAME = "city api";
     private String[] date;
@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment {
             setState(stateArray);
         } else {
             if (ConnectivityController.isNetworkAvailable(getActivity())) {
-                new GetContacts(STATE_API_NAME).execute();
+                new GetToken(STATE_API_NAME).execute();
             } else {
                 if ("h".equals(language)) {
                     showAlartDialog(getActivity(),
@@ -304,7 +304,7 @@ public class SettingsFragment extends Fragment {
                 // in preferences.
                 selectedState = stateByShared;
                 if (ConnectivityController.isNetworkAvailable(getActivity())) {
-                    new GetContacts(CITY_API_NAME).execute();
+                    new GetToken(CITY_API_NAME).execute();
                 } else {
                     // flag=true makes the retry button repeat the city fetch.
                     flag = true;
@@ -542,7 +542,7 @@ public class SettingsFragment extends Fragment {
                         btnState.setText(selectedState);
                         alertDialog.dismiss();
                         if (ConnectivityController.isNetworkAvailable(getActivity())) {
-                            new GetContacts(CITY_API_NAME).execute();
+                            new GetToken(CITY_API_NAME).execute();
                         } else {
                             // flag=true makes the retry fetch the picked state's cities.
                             setting = false;
@@ -580,11 +580,11 @@ public class SettingsFragment extends Fragment {
         }
     }
 
-    class GetContacts extends AsyncTask<Void, Void, Void> {
+    class GetToken extends AsyncTask<Void, Void, Void> {
         private String currentYear;
         private final String apiName;
 
-        public GetContacts(String apiName){
+        public GetToken(String apiName){
             this.apiName = apiName;
         }
 
@@ -858,7 +858,7 @@ public class SettingsFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         if (ConnectivityController.isNetworkAvailable(getActivity())) {
                             if (flag) {
-                                new GetContacts(CITY_API_NAME).execute();
+                                new GetToken(CITY_API_NAME).execute();
                             } else if (setting) {
                                 String getMonth = btnMonth.getText().toString();
                                 getMonth = MonthEnum.getMonthInEnglish(getMonth);
@@ -897,7 +897,7 @@ public class SettingsFragment extends Fragment {
                                 if (basedOnDate != null && basedOnDate.getDate().equals(Constants.DATE_FORMAT.format(new Date()))) {
                                     ArrayList<String> stateArray = (ArrayList<String>) basedOnDate.getData();
                                 } else {
-                                    new GetContacts(STATE_API_NAME).execute();
+                                    new GetToken(STATE_API_NAME).execute();
                                 }
                             }
                         } else {
