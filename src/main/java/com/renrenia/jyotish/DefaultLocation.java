@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class DefaultLocation extends Activity {
 
-	private ArrayList<HashMap<String, String>> contactList;
+	private ArrayList<HashMap<String, String>> responses;
 	private ListView lv,lvcity,lvstate;
 	private ProgressDialog pDialog;
 	private RelativeLayout lv1,rlv1,rlv2;
@@ -224,7 +224,7 @@ public class DefaultLocation extends Activity {
 			}
 		});
 
-		contactList = new ArrayList<HashMap<String, String>>();
+		responses = new ArrayList<HashMap<String, String>>();
 	}
 
 	@Override
@@ -433,16 +433,16 @@ public class DefaultLocation extends Activity {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					String tokenKey = jsonObj.getString(TOKEN);
-					String token_key = jsonObj.getString(TTL);
+					String ttl = jsonObj.getString(TTL);
 
-					HashMap<String, String> contact = new HashMap<String, String>();
+					HashMap<String, String> token = new HashMap<String, String>();
 
-					contact.put(TOKEN, tokenKey);
-					contact.put(TTL, token_key);
+					token.put(TOKEN, tokenKey);
+					token.put(TTL, ttl);
 
-					tokenValue = contact.get(TOKEN);
+					tokenValue = token.get(TOKEN);
 
-					contactList.add(contact);
+					responses.add(token);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -459,7 +459,7 @@ public class DefaultLocation extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			contactList = new ArrayList<HashMap<String, String>>();
+			responses = new ArrayList<HashMap<String, String>>();
 			if ("h".equals(SettingsFragment.language)) {
 
 				finalStateUrl = "http://api.astro-service.example/astrologyapi_new/values?token=" + tokenValue;
@@ -631,24 +631,24 @@ public class DefaultLocation extends Activity {
 
 					pujakalEndTime = jsonObj.getString(PUJA_KAAL_END_TIME);
 
-					HashMap<String, String> contact = new HashMap<String, String>();
+					HashMap<String, String> kaal = new HashMap<String, String>();
 
-					contact.put(ABHIJEET_KAAL_START_TIME,
+					kaal.put(ABHIJEET_KAAL_START_TIME,
 							abhijitkalStartTime);
-					contact.put(ABHIJEET_KAAL_END_TIME, abhijitkalEndTime);
-					contact.put(RAHU_KAAL_START_TIME, rahukalStartTime);
-					contact.put(RAHU_KAAL_END_TIME, rahukalEndTime);
-					contact.put(PUJA_KAAL_START_TIME, pujakalStartTime);
-					contact.put(PUJA_KAAL_END_TIME, pujakalEndTime);
+					kaal.put(ABHIJEET_KAAL_END_TIME, abhijitkalEndTime);
+					kaal.put(RAHU_KAAL_START_TIME, rahukalStartTime);
+					kaal.put(RAHU_KAAL_END_TIME, rahukalEndTime);
+					kaal.put(PUJA_KAAL_START_TIME, pujakalStartTime);
+					kaal.put(PUJA_KAAL_END_TIME, pujakalEndTime);
 
-					valueabhistartnew = contact.get(ABHIJEET_KAAL_START_TIME);
-					valueabhiendnew = contact.get(ABHIJEET_KAAL_END_TIME);
-					valuerahustartnew = contact.get(RAHU_KAAL_START_TIME);
-					valuerahuendnew = contact.get(RAHU_KAAL_END_TIME);
-					valuepujastartnew = contact.get(PUJA_KAAL_START_TIME);
-					valuepujaendnew = contact.get(PUJA_KAAL_END_TIME);
+					valueabhistartnew = kaal.get(ABHIJEET_KAAL_START_TIME);
+					valueabhiendnew = kaal.get(ABHIJEET_KAAL_END_TIME);
+					valuerahustartnew = kaal.get(RAHU_KAAL_START_TIME);
+					valuerahuendnew = kaal.get(RAHU_KAAL_END_TIME);
+					valuepujastartnew = kaal.get(PUJA_KAAL_START_TIME);
+					valuepujaendnew = kaal.get(PUJA_KAAL_END_TIME);
 
-					contactList.add(contact);
+					responses.add(kaal);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -688,20 +688,20 @@ public class DefaultLocation extends Activity {
 						e2.printStackTrace();
 					}
 
-					HashMap<String, String> contact = new HashMap<String, String>();
+					HashMap<String, String> kaal = new HashMap<String, String>();
 
-					contact.put(ABHIJEET_KAAL_START_TIME,
+					kaal.put(ABHIJEET_KAAL_START_TIME,
 							abhijitkalStartTime);
-					contact.put(ABHIJEET_KAAL_END_TIME, abhijitkalEndTime);
-					contact.put(RAHU_KAAL_START_TIME, rahukalStartTime);
-					contact.put(RAHU_KAAL_END_TIME, rahukalEndTime);
+					kaal.put(ABHIJEET_KAAL_END_TIME, abhijitkalEndTime);
+					kaal.put(RAHU_KAAL_START_TIME, rahukalStartTime);
+					kaal.put(RAHU_KAAL_END_TIME, rahukalEndTime);
 
-					valueabhistartnew = contact.get(ABHIJEET_KAAL_START_TIME);
-					valueabhiendnew = contact.get(ABHIJEET_KAAL_END_TIME);
-					valuerahustartnew = contact.get(RAHU_KAAL_START_TIME);
-					valuerahuendnew = contact.get(RAHU_KAAL_END_TIME);
+					valueabhistartnew = kaal.get(ABHIJEET_KAAL_START_TIME);
+					valueabhiendnew = kaal.get(ABHIJEET_KAAL_END_TIME);
+					valuerahustartnew = kaal.get(RAHU_KAAL_START_TIME);
+					valuerahuendnew = kaal.get(RAHU_KAAL_END_TIME);
 
-					contactList.add(contact);
+					responses.add(kaal);
 
 				}
 

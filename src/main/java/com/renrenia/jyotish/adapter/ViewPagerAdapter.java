@@ -78,8 +78,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private View itemView;
     private SharedPreferences preferences;
-    private String str11;
-    private ProgressDialog pDailog;
+    private String selectedRashi;
+    private ProgressDialog pDialog;
     private String tokenVal;
     private String finalUrl;
     private String jsonStr1;
@@ -411,10 +411,10 @@ public class ViewPagerAdapter extends PagerAdapter {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pDailog = new ProgressDialog(context);
-            pDailog.setMessage("Please wait...");
-            pDailog.setCancelable(false);
-            pDailog.show();
+            pDialog = new ProgressDialog(context);
+            pDialog.setMessage("Please wait...");
+            pDialog.setCancelable(false);
+            pDialog.show();
 
         }
 
@@ -446,10 +446,10 @@ public class ViewPagerAdapter extends PagerAdapter {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            str11 = preferences.getString("key2", null);
+            selectedRashi = preferences.getString("key2", null);
             // Build the data URL for the rashi saved under "key2"
             for (Constants.Rashi rashi : Constants.Rashi.values()) {
-                if (rashi.getEnglishName().equalsIgnoreCase(str11)) {
+                if (rashi.getEnglishName().equalsIgnoreCase(selectedRashi)) {
                     if ("h".equals(SettingsFragment.language)) {
                         finalUrl = "http://api.astrology.example/astrologyapi_new/values?" + rashi.getStartDate() + "&token=" + tokenVal;
 
@@ -463,8 +463,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                 finalUrl = finalUrl.replace(" ", "%20");
                 new GetRashi().execute();
             } catch (NullPointerException ex) {
-                if (pDailog.isShowing())
-                    pDailog.dismiss();
+                if (pDialog.isShowing())
+                    pDialog.dismiss();
                 if (!"h".equals(SettingsFragment.language)) {
                     Toast.makeText(context, "Data Not Available, Please try after sometime.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -544,8 +544,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (pDailog.isShowing())
-                pDailog.dismiss();
+            if (pDialog.isShowing())
+                pDialog.dismiss();
             // Without the sign's data the screen stays as it is.
             if (valueRN != null)
                 changeFragment(valueRN);

@@ -24,14 +24,14 @@ import com.renrenia.jyotish.ShareVia;
 public class CustomDialogFragment extends DialogFragment implements OnClickListener {
 	private static final String FORMAT = "text/plain";
 	private static final String SHARE_WITH = "Share with";
-	private String rashifalFragment;
+	private String rashifal;
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 	  super.onCreateView(inflater, container, savedState);
       // The caller must supply an argument bundle. A missing "rashifalfromactivtiy" entry leaves
       // the shared text null.
-      rashifalFragment =  getArguments().getString("rashifalfromactivtiy");
+      rashifal =  getArguments().getString("rashifalfromactivtiy");
 	  View rootView = inflater.inflate(R.layout.fragment, container, false);
 	  // idArr and packagename are parallel arrays: entry i of one pairs with entry i of the other.
 	  // Keep them the same length and in the same order, since the loop indexes idArr by the
@@ -111,7 +111,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			      // Setting the package limits the send intent to that one app, so the chooser
 			      // titled "Share with" offers only its targets.
 			      waIntent.setPackage("com.bsb.hike");
-			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			      startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "Hike स्थापित नहीं है। ", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Hike not Installed.", Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			try {
 			      pm.getPackageInfo("com.skype.raider", PackageManager.GET_META_DATA);
 			      waIntent.setPackage("com.skype.raider");
-			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			      startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if(SettingsFragment.language.equals("h")) Toast.makeText(getActivity(), "Skype स्थापित नहीं है। ", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Skype not Installed.", Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			try {
 			      pm.getPackageInfo("com.facebook.orca", PackageManager.GET_META_DATA);
 			      waIntent.setPackage("com.facebook.orca");
-			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			      startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "Facebook स्थापित नहीं है। ", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Facebook not Installed.", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			try {
 				 pm.getPackageInfo("com.viber.voip", PackageManager.GET_META_DATA);
 			     waIntent.setPackage("com.viber.voip");
-			     waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			     waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			     startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "Viber स्थापित नहीं है। ", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Viber not Installed.", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			try {
 			      pm.getPackageInfo("jp.naver.line.android", PackageManager.GET_META_DATA);
 			      waIntent.setPackage("jp.naver.line.android");
-			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			      startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "Line स्थापित नहीं है।", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Line not Installed.", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			try {
 			      pm.getPackageInfo("com.tencent.mm", PackageManager.GET_META_DATA);
 			      waIntent.setPackage("com.tencent.mm");
-			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			      startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "Wechat स्थापित नहीं है", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Wechat not Installed.", Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 			try {
 			      pm.getPackageInfo("org.telegram.messenger", PackageManager.GET_META_DATA);
 			      waIntent.setPackage("org.telegram.messenger");
-			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifalFragment);
+			      waIntent.putExtra(Intent.EXTRA_TEXT, rashifal);
 			      startActivity(Intent.createChooser(waIntent, SHARE_WITH));
 			    } catch (PackageManager.NameNotFoundException e) {
 			    	if("h".equals(SettingsFragment.language)) Toast.makeText(getActivity(), "Telegram स्थापित नहीं है। ", Toast.LENGTH_SHORT).show(); else Toast.makeText(getActivity(), "Telegram not Installed.", Toast.LENGTH_SHORT).show();

@@ -305,17 +305,17 @@ public class DainikTab extends Fragment {
 			}
 		});
 
-		SharedPreferences getotherpref1= PreferenceManager.getDefaultSharedPreferences(getActivity());
+		SharedPreferences defaultPreferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A null or "no" value for "frgmnt1" leaves the pager where it is. Otherwise "key2" is
 		// matched case-insensitively against the English names, and no match changes nothing.
-		String frgm1=	getotherpref1.getString("frgmnt1",null);
+		String frgm1=	defaultPreferences.getString("frgmnt1",null);
 
 		RashiResponse res =(RashiResponse) RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate().getData();
 
 		if(frgm1!=null){
 			if(!frgm1.equals("no")){
 
-				String key=getotherpref1.getString("key2",null);
+				String key=defaultPreferences.getString("key2",null);
 				for(Constants.Rashi rshi:Constants.Rashi.values()){
 					if(rshi.getEnglishName().equalsIgnoreCase(key)) {
 						viewPager.setCurrentItem(rshi.getPageNumber());
@@ -428,22 +428,22 @@ public class DainikTab extends Fragment {
 				}
 		}
 
-		GetKaalResponse res1 =(GetKaalResponse)RaftarDataController.getInstance(getActivity()).getKaalBasedOnState().getData();
+		GetKaalResponse kaalResponse =(GetKaalResponse)RaftarDataController.getInstance(getActivity()).getKaalBasedOnState().getData();
 		
 		// The English city name is the default. Only language "h" switches to the Hindi name.
-		String strLang = res1.getCityNameE();
+		String cityName = kaalResponse.getCityNameE();
 		if("h".equals(SettingsFragment.language)){
-			strLang = res1.getCityNameH();
+			cityName = kaalResponse.getCityNameH();
 		}
 
 
-		TextView tvend = (TextView) rootView.findViewById(R.id.textView15);
-		TextView tvstart = (TextView) rootView.findViewById(R.id.textView16);
-		TextView txtshhshr= (TextView) rootView.findViewById(R.id.textView17);
+		TextView txtStartTime = (TextView) rootView.findViewById(R.id.textView15);
+		TextView txtEndTime = (TextView) rootView.findViewById(R.id.textView16);
+		TextView txtCity= (TextView) rootView.findViewById(R.id.textView17);
 		
-		tvend.setText(res1.getAbhijitkalStartTime());
-		tvstart.setText(res1.getAbhijitkalEndTime());
-		txtshhshr.setText(strLang);
+		txtStartTime.setText(kaalResponse.getAbhijitkalStartTime());
+		txtEndTime.setText(kaalResponse.getAbhijitkalEndTime());
+		txtCity.setText(cityName);
 		
 		return rootView;
 	}

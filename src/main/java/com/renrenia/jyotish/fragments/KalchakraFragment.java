@@ -80,7 +80,7 @@ public class KalchakraFragment extends Fragment {
 	private static final String CITY_NAME_HINDI = "citynameH";
 	private static final String TOKEN = "token";
 	private static final String TTL = "Ttl";
-	private ProgressDialog pDailog;
+	private ProgressDialog pDialog;
 	private RelativeLayout rlv;
 
 	// variable to get the state by shared pref
@@ -202,9 +202,9 @@ public class KalchakraFragment extends Fragment {
 				rahu.width = finalwidth;
 				shubh.width = finalwidth;
 				puja.width = finalwidth;
-				Calendar xalendar = Calendar.getInstance();
-				int hour = xalendar.get(Calendar.HOUR_OF_DAY); 
-				int minute = xalendar.get(Calendar.MINUTE);
+				Calendar calendar = Calendar.getInstance();
+				int hour = calendar.get(Calendar.HOUR_OF_DAY); 
+				int minute = calendar.get(Calendar.MINUTE);
 
 				//Read the saved kaal data
 				SaveDateBasedOnDate kaalchakra = RaftarDataController.getInstance(getActivity())
@@ -248,11 +248,10 @@ public class KalchakraFragment extends Fragment {
 
 					@Override
 					public void onClick(View view) {
-						int ssize = view.getId();
 						Intent in1 = new Intent(getActivity(),
 								KaalDescription.class);
 
-						in1.putExtra(KAAL, ssize);
+						in1.putExtra(KAAL, view.getId());
 
 						startActivity(in1);
 
@@ -262,12 +261,11 @@ public class KalchakraFragment extends Fragment {
 				imgsubh.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View viewv) {
-						int size = viewv.getId();
+					public void onClick(View view) {
 						Intent in2 = new Intent(getActivity(),
 								KaalDescription.class);
 
-						in2.putExtra(KAAL, size);
+						in2.putExtra(KAAL, view.getId());
 
 						startActivity(in2);
 
@@ -278,11 +276,10 @@ public class KalchakraFragment extends Fragment {
 
 					@Override
 					public void onClick(View view) {
-						int size = view.getId();
 						Intent in3 = new Intent(getActivity(),
 								KaalDescription.class);
 
-						in3.putExtra(KAAL, size);
+						in3.putExtra(KAAL, view.getId());
 
 						startActivity(in3);
 
@@ -293,11 +290,10 @@ public class KalchakraFragment extends Fragment {
 
 					@Override
 					public void onClick(View view) {
-						int size = view.getId();
 						Intent in1 = new Intent(getActivity(),
 								KaalDescription.class);
 
-						in1.putExtra(KAAL, size);
+						in1.putExtra(KAAL, view.getId());
 
 						startActivity(in1);
 
@@ -308,11 +304,10 @@ public class KalchakraFragment extends Fragment {
 
 					@Override
 					public void onClick(View view) {
-						int ssize = view.getId();
 						Intent in2 = new Intent(getActivity(),
 								KaalDescription.class);
 
-						in2.putExtra(KAAL, ssize);
+						in2.putExtra(KAAL, view.getId());
 
 						startActivity(in2);
 
@@ -323,11 +318,10 @@ public class KalchakraFragment extends Fragment {
 
 					@Override
 					public void onClick(View view) {
-						int size = view.getId();
 						Intent in3 = new Intent(getActivity(),
 								KaalDescription.class);
 
-						in3.putExtra(KAAL, size);
+						in3.putExtra(KAAL, view.getId());
 
 						startActivity(in3);
 
@@ -688,10 +682,10 @@ public class KalchakraFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Showing progress dialog
-			pDailog = new ProgressDialog(getActivity());
-			pDailog.setMessage("Please wait...");
-			pDailog.setCancelable(false);
-			pDailog.show();
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage("Please wait...");
+			pDialog.setCancelable(false);
+			pDialog.show();
 
 		}
 
@@ -894,8 +888,8 @@ public class KalchakraFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Dismiss the progress dialog
-			if (pDailog.isShowing()) {
-				pDailog.dismiss();
+			if (pDialog.isShowing()) {
+				pDialog.dismiss();
 			}
 
 			if (RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null) {
@@ -994,8 +988,8 @@ public class KalchakraFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Dismiss the progress dialog
-			if (pDailog.isShowing()) {
-				pDailog.dismiss();
+			if (pDialog.isShowing()) {
+				pDialog.dismiss();
 			}
 
 			if (RaftarDataController.getInstance(getActivity()).getKaalBasedOnState() != null) {

@@ -90,9 +90,9 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 				    rahu.width=finalwidth;
 				    shubh.width=finalwidth;
 				    puja.width=finalwidth;
-				    final Calendar xalendar=Calendar.getInstance();
-					int hour=xalendar.get(Calendar.HOUR_OF_DAY);
-					int minute=xalendar.get(Calendar.MINUTE);
+				    final Calendar calendar=Calendar.getInstance();
+					int hour=calendar.get(Calendar.HOUR_OF_DAY);
+					int minute=calendar.get(Calendar.MINUTE);
 					
 					// Period times and the city are read from the same "MyPrefs" file that this
 					// fragment writes to.
@@ -153,11 +153,10 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						@Override
 						public void onClick(View v) {
 							
-							int size=v.getId();
 							Intent in1=new Intent(getActivity(),KaalDescription.class);
 							// The extra carries the clicked view's own id, so an image and its
 							// text tag send different ids to KaalDescription.
-							in1.putExtra(KAAL, size);
+							in1.putExtra(KAAL, v.getId());
 							startActivity(in1);
 						}
 					});
@@ -165,9 +164,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						@Override
 						public void onClick(View v) {
 							
-							int size=v.getId();
 							Intent in2=new Intent(getActivity(),KaalDescription.class);
-							in2.putExtra(KAAL, size);
+							in2.putExtra(KAAL, v.getId());
 							startActivity(in2);
 						}
 					});
@@ -175,9 +173,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						@Override
 						public void onClick(View v) {
 							
-							int size=v.getId();
 							Intent in3=new Intent(getActivity(),KaalDescription.class);
-							in3.putExtra(KAAL, size);
+							in3.putExtra(KAAL, v.getId());
 							startActivity(in3);
 						}
 					});
@@ -187,9 +184,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						@Override
 						public void onClick(View v) {
 							
-							int size=v.getId();
 							Intent in1=new Intent(getActivity(),KaalDescription.class);
-							in1.putExtra(KAAL, size);
+							in1.putExtra(KAAL, v.getId());
 							startActivity(in1);
 						}
 					});
@@ -197,9 +193,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						@Override
 						public void onClick(View v) {
 							
-							int size=v.getId();
 							Intent in2=new Intent(getActivity(),KaalDescription.class);
-							in2.putExtra(KAAL, size);
+							in2.putExtra(KAAL, v.getId());
 							startActivity(in2);
 						}
 					});
@@ -207,9 +202,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						@Override
 						public void onClick(View v) {
 							
-							int size=v.getId();
 							Intent in3=new Intent(getActivity(),KaalDescription.class);
-							in3.putExtra(KAAL, size);
+							in3.putExtra(KAAL, v.getId());
 							startActivity(in3);
 						}
 					});

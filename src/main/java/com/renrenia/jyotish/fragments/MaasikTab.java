@@ -101,7 +101,7 @@ public class MaasikTab extends Fragment {
 		tvgone=(TextView)rootView.findViewById(R.id.textViewgone);
 		TextView txtPlace=(TextView)rootView.findViewById(R.id.textView17);
 		TextView txtStartTime=(TextView)rootView.findViewById(R.id.textView15);
-		TextView TxtEndTimimg=(TextView)rootView.findViewById(R.id.textView16);
+		TextView txtEndTime=(TextView)rootView.findViewById(R.id.textView16);
 		TextView place=(TextView)rootView.findViewById(R.id.textView12);
 		final ImageView menuImage2= (ImageView)rootView.findViewById(R.id.imageView5);
 		TextView tvendtime =(TextView)rootView.findViewById(R.id.textView14);
@@ -307,7 +307,7 @@ public class MaasikTab extends Fragment {
 		 // Overwritten below by the city from the kaal response.
 		 txtPlace.setText(preferences.getString("cityByLocation", ""));
 		 txtStartTime.setText(abhistart);
-		 TxtEndTimimg.setText(abhiend);
+		 txtEndTime.setText(abhiend);
 		 RashiResponse data =(RashiResponse) RaftarDataController.getInstance(getActivity()).getRashiBasedOnDate().getData();
 		 // With no "frgmnt1" value or "no", the pager stays on its default page. Otherwise it
 		 // moves to the page of the rashi saved under "key2"; if no rashi matches, it does not

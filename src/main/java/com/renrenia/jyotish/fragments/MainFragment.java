@@ -64,7 +64,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     private boolean isGPSDialogShow;
     private SharedPreferences preferences;
     private Location location;
-    private ProgressDialog pDailog;
+    private ProgressDialog pDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
@@ -232,13 +232,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
         View container = a.findViewById(actionViewResId);
         try {
-            Field mTabCOntainer = container.getClass().getDeclaredField(
+            Field mTabContainerField = container.getClass().getDeclaredField(
                     "mTabContainer");
-            if (mTabCOntainer != null) {
-                mTabCOntainer.setAccessible(true);
-                View mmTabContainer = (View) mTabCOntainer.get(container);
-                if (mmTabContainer != null)
-                    mmTabContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (mTabContainerField != null) {
+                mTabContainerField.setAccessible(true);
+                View tabContainer = (View) mTabContainerField.get(container);
+                if (tabContainer != null)
+                    tabContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             Log.e(MainFragment.class.getSimpleName(), e.getMessage());
@@ -382,10 +382,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
             super.onPreExecute();
 
             // Showing progress dialog
-            pDailog = new ProgressDialog(getActivity());
-            pDailog.setMessage("Please wait...");
-            pDailog.setCancelable(false);
-            pDailog.show();
+            pDialog = new ProgressDialog(getActivity());
+            pDialog.setMessage("Please wait...");
+            pDialog.setCancelable(false);
+            pDialog.show();
         }
 
         protected Void doInBackground(Void... arg0) {
@@ -466,32 +466,32 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
         }
 
-        private void setRashiData(String raashiName, SaveDateBasedOnDate rashiData) {
+        private void setRashiData(String rashiName, SaveDateBasedOnDate rashiData) {
             RaftarDataController.getInstance(getActivity()).setRashiBasedOnDate(rashiData);
 
-            if (Constants.Rashi.MESH.getEnglishName().equalsIgnoreCase(raashiName)) {
+            if (Constants.Rashi.MESH.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.MESH, rashiData);
-            } else if (Constants.Rashi.VRISHABH.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.VRISHABH.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.VRISHABH, rashiData);
-            } else if (Constants.Rashi.MITHUN.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.MITHUN.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.MITHUN, rashiData);
-            } else if (Constants.Rashi.KARK.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.KARK.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.KARK, rashiData);
-            } else if (Constants.Rashi.SINGH.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.SINGH.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.SINGH, rashiData);
-            } else if (Constants.Rashi.KANYA.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.KANYA.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.KANYA, rashiData);
-            } else if (Constants.Rashi.TULA.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.TULA.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.TULA, rashiData);
-            } else if (Constants.Rashi.VRISHCHIK.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.VRISHCHIK.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.VRISHCHIK, rashiData);
-            } else if (Constants.Rashi.DHANU.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.DHANU.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.DHANU, rashiData);
-            } else if (Constants.Rashi.MAKAR.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.MAKAR.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.MAKAR, rashiData);
-            } else if (Constants.Rashi.KUMBH.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.KUMBH.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.KUMBH, rashiData);
-            } else if (Constants.Rashi.MEEN.getEnglishName().equalsIgnoreCase(raashiName)) {
+            } else if (Constants.Rashi.MEEN.getEnglishName().equalsIgnoreCase(rashiName)) {
                 RaftarDataController.getInstance(getActivity()).setAnyRashiBasedOnDate(RaftarDataController.key.MEEN, rashiData);
             }
         }
@@ -532,21 +532,21 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                     cityNameE = jsonObj.getString(CITY_NAME_ENGLISH);
                     cityNameH = jsonObj.getString(CITY_NAME_HINDI);
 
-                    HashMap<String, String> contact = new HashMap<String, String>();
+                    HashMap<String, String> kaal = new HashMap<String, String>();
 
-                    contact.put(ABHIJEET_START, abhijitStart);
-                    contact.put(ABHIJEET_END, abhijitEnd);
-                    contact.put(RAHU_START, rahuStart);
-                    contact.put(RAHU_END, rahuEnd);
-                    contact.put(PUJA_START, pujaStart);
-                    contact.put(PUJA_END, pujaEnd);
+                    kaal.put(ABHIJEET_START, abhijitStart);
+                    kaal.put(ABHIJEET_END, abhijitEnd);
+                    kaal.put(RAHU_START, rahuStart);
+                    kaal.put(RAHU_END, rahuEnd);
+                    kaal.put(PUJA_START, pujaStart);
+                    kaal.put(PUJA_END, pujaEnd);
 
-                    valueabhistart = contact.get(ABHIJEET_START);
-                    valueabhiend = contact.get(ABHIJEET_END);
-                    valuerahustart = contact.get(RAHU_START);
-                    valuerahuend = contact.get(RAHU_END);
-                    valuepujastart = contact.get(PUJA_START);
-                    valuepujaend = contact.get(PUJA_END);
+                    valueabhistart = kaal.get(ABHIJEET_START);
+                    valueabhiend = kaal.get(ABHIJEET_END);
+                    valuerahustart = kaal.get(RAHU_START);
+                    valuerahuend = kaal.get(RAHU_END);
+                    valuepujastart = kaal.get(PUJA_START);
+                    valuepujaend = kaal.get(PUJA_END);
                 } catch (JSONException e) {
                     Log.e(MainFragment.class.getSimpleName(), e.getMessage());
                     JSONObject jsonObj = null;
@@ -592,17 +592,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         Log.e(MainFragment.class.getSimpleName(), ex.getMessage());
                     }
 
-                    HashMap<String, String> contact = new HashMap<String, String>();
+                    HashMap<String, String> kaal = new HashMap<String, String>();
 
-                    contact.put(ABHIJEET_START, abhijitStart);
-                    contact.put(ABHIJEET_END, abhijitEnd);
-                    contact.put(RAHU_START, rahuStart);
-                    contact.put(RAHU_END, rahuEnd);
+                    kaal.put(ABHIJEET_START, abhijitStart);
+                    kaal.put(ABHIJEET_END, abhijitEnd);
+                    kaal.put(RAHU_START, rahuStart);
+                    kaal.put(RAHU_END, rahuEnd);
 
-                    valueabhistart = contact.get(ABHIJEET_START);
-                    valueabhiend = contact.get(ABHIJEET_END);
-                    valuerahustart = contact.get(RAHU_START);
-                    valuerahuend = contact.get(RAHU_END);
+                    valueabhistart = kaal.get(ABHIJEET_START);
+                    valueabhiend = kaal.get(ABHIJEET_END);
+                    valuerahustart = kaal.get(RAHU_START);
+                    valuerahuend = kaal.get(RAHU_END);
                 }
 
                 GetKaalResponse getKaalResponse = new GetKaalResponse(abhijitStart, abhijitEnd, rahuStart, rahuEnd, pujaStart, pujaEnd, cityName, cityNameE, cityNameH);
@@ -620,8 +620,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Dismiss the progress dialog
-            if (pDailog.isShowing())
-                pDailog.dismiss();
+            if (pDialog.isShowing())
+                pDialog.dismiss();
 
             String city = preferences.getString("CityValue", null);
 
@@ -709,7 +709,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                     cityNameE = jsonObj.getString(CITY_NAME_ENGLISH);
                     cityNameH = jsonObj.getString(CITY_NAME_HINDI);
 
-                    HashMap<String, String> contact = new HashMap<String, String>();
+                    HashMap<String, String> kaal = new HashMap<String, String>();
 
                     abhijitStart = jsonObj.getString(ABHIJEET_START);
                     abhijitEnd = jsonObj.getString(ABHIJEET_END);
@@ -718,19 +718,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                     pujaStart = jsonObj.getString(PUJA_START);
                     pujaEnd = jsonObj.getString(PUJA_END);
 
-                    contact.put(ABHIJEET_START, abhijitStart);
-                    contact.put(ABHIJEET_END, abhijitEnd);
-                    contact.put(RAHU_START, rahuStart);
-                    contact.put(RAHU_END, rahuEnd);
-                    contact.put(PUJA_START, pujaStart);
-                    contact.put(PUJA_END, pujaEnd);
+                    kaal.put(ABHIJEET_START, abhijitStart);
+                    kaal.put(ABHIJEET_END, abhijitEnd);
+                    kaal.put(RAHU_START, rahuStart);
+                    kaal.put(RAHU_END, rahuEnd);
+                    kaal.put(PUJA_START, pujaStart);
+                    kaal.put(PUJA_END, pujaEnd);
 
-                    valueabhistart = contact.get(ABHIJEET_START);
-                    valueabhiend = contact.get(ABHIJEET_END);
-                    valuerahustart = contact.get(RAHU_START);
-                    valuerahuend = contact.get(RAHU_END);
-                    valuepujastart = contact.get(PUJA_START);
-                    valuepujaend = contact.get(PUJA_END);
+                    valueabhistart = kaal.get(ABHIJEET_START);
+                    valueabhiend = kaal.get(ABHIJEET_END);
+                    valuerahustart = kaal.get(RAHU_START);
+                    valuerahuend = kaal.get(RAHU_END);
+                    valuepujastart = kaal.get(PUJA_START);
+                    valuepujaend = kaal.get(PUJA_END);
                 } catch (JSONException e) {
                     Log.e(MainFragment.class.getSimpleName(), e.getMessage());
                     JSONObject jsonObj = null;
@@ -776,17 +776,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
                         Log.e(MainFragment.class.getSimpleName(), ex.getMessage());
                     }
 
-                    HashMap<String, String> contact = new HashMap<String, String>();
+                    HashMap<String, String> kaal = new HashMap<String, String>();
 
-                    contact.put(ABHIJEET_START, abhijitStart);
-                    contact.put(ABHIJEET_END, abhijitEnd);
-                    contact.put(RAHU_START, rahuStart);
-                    contact.put(RAHU_END, rahuEnd);
+                    kaal.put(ABHIJEET_START, abhijitStart);
+                    kaal.put(ABHIJEET_END, abhijitEnd);
+                    kaal.put(RAHU_START, rahuStart);
+                    kaal.put(RAHU_END, rahuEnd);
 
-                    valueabhistart = contact.get(ABHIJEET_START);
-                    valueabhiend = contact.get(ABHIJEET_END);
-                    valuerahustart = contact.get(RAHU_START);
-                    valuerahuend = contact.get(RAHU_END);
+                    valueabhistart = kaal.get(ABHIJEET_START);
+                    valueabhiend = kaal.get(ABHIJEET_END);
+                    valuerahustart = kaal.get(RAHU_START);
+                    valuerahuend = kaal.get(RAHU_END);
                 }
 
                 GetKaalResponse getKaalResponse = new GetKaalResponse(abhijitStart, abhijitEnd, rahuStart, rahuEnd, pujaStart, pujaEnd, cityName, cityNameE, cityNameH);
@@ -804,8 +804,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Dismiss the progress dialog
-            if (pDailog.isShowing())
-                pDailog.dismiss();
+            if (pDialog.isShowing())
+                pDialog.dismiss();
 
             SharedPreferences.Editor editor = preferences.edit();
 

@@ -220,10 +220,10 @@ public class MainFragment1 extends Fragment implements View.OnClickListener, Vie
 	        Field mTabContainerField = navigationTabsContainer.getClass().getDeclaredField("mTabContainer");
 	        if (mTabContainerField != null) {
 	            mTabContainerField.setAccessible(true);
-	            View mmTabContainer = (View) mTabContainerField.get(navigationTabsContainer);
-	            if (mmTabContainer != null) {
+	            View tabContainer = (View) mTabContainerField.get(navigationTabsContainer);
+	            if (tabContainer != null) {
 	                // false uses GONE, so the tab row takes no space.
-	                mmTabContainer.setVisibility(b? View.VISIBLE : View.GONE);
+	                tabContainer.setVisibility(b? View.VISIBLE : View.GONE);
 	            }
 	        }
 	    } catch (Exception e) {

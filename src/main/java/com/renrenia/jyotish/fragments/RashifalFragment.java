@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class RashifalFragment extends Fragment {
 
-	private ProgressDialog pDailog;
+	private ProgressDialog pDialog;
 	private String finalUrl;
 	private String jsonStr1;
 	private String valueRN;
@@ -66,7 +66,7 @@ public class RashifalFragment extends Fragment {
 	private final static String TOKEN = "token";
 	private InterstitialAd interstitial;
 	private String tokenVal;
-	private String str11;
+	private String selectedRashi;
 
 	public RashifalFragment() {
 	}
@@ -361,8 +361,8 @@ public class RashifalFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Dismiss the progress dialog
-			if (pDailog.isShowing())
-				pDailog.dismiss();
+			if (pDialog.isShowing())
+				pDialog.dismiss();
 			// Nothing to show without the sign's data, nor where to show it once detached.
 			if (valueRN != null && isAdded())
 				changeFragment(valueRN);
@@ -384,10 +384,10 @@ public class RashifalFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pDailog = new ProgressDialog(getActivity());
-			pDailog.setMessage("Please wait...");
-			pDailog.setCancelable(false);
-			pDailog.show();
+			pDialog = new ProgressDialog(getActivity());
+			pDialog.setMessage("Please wait...");
+			pDialog.setCancelable(false);
+			pDialog.show();
 
 		}
 
@@ -423,9 +423,9 @@ public class RashifalFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			str11 = preferences.getString("key2", null);
+			selectedRashi = preferences.getString("key2", null);
 			for (Constants.Rashi rashi : Constants.Rashi.values()) {
-				if (rashi.getEnglishName().equalsIgnoreCase(str11)) {
+				if (rashi.getEnglishName().equalsIgnoreCase(selectedRashi)) {
 					if ("h".equals(SettingsFragment.language)){
 						 finalUrl = "http://api.example/astrologyapi_new/values?"
 									+ rashi.getStartDate() + "&token=" + tokenVal;;

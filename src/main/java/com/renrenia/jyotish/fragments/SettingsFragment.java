@@ -377,13 +377,13 @@ public class SettingsFragment extends Fragment {
                 listView = (ListView) convertView.findViewById(R.id.listView1);
 
                 // rebuild the month list so repeated opens don't duplicate entries
-                hindi.clear();
+                months.clear();
                 for (MonthEnum month : MonthEnum.values()) {
-                    hindi.add(month.getEnglish());
+                    months.add(month.getEnglish());
                 }
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                        R.layout.custom_text_date, hindi);
+                        R.layout.custom_text_date, months);
                 listView.setAdapter(adapter);
 
                 TextView title = new TextView(getActivity());
@@ -843,14 +843,14 @@ public class SettingsFragment extends Fragment {
         // The dialog cannot be dismissed by back or an outside touch. Only Try Again or Cancel
         // closes it.
         alertDialog.setCancelable(false);
-        String webStatus = "Try Again?";
+        String retry = "Try Again?";
         String cancel = "Cancel";
 
         if ("h".equals(language)) {
-            webStatus = "पुन: प्रयास करें";
+            retry = "पुन: प्रयास करें";
             cancel = "रद्द करें";
         }
-        alertDialog.setPositiveButton(webStatus,
+        alertDialog.setPositiveButton(retry,
                 new DialogInterface.OnClickListener() {
                     // The retry action is picked by the flags. flag repeats the city fetch.
                     // setting repeats the save. If neither is set, states are fetched unless
@@ -919,5 +919,5 @@ public class SettingsFragment extends Fragment {
     /**
      * Backing list for the month picker. It is cleared and refilled each time the picker opens.
      */
-    public List<String> hindi = new ArrayList<String>();
+    public List<String> months = new ArrayList<String>();
 }

@@ -77,7 +77,7 @@ public class VaarshikTab extends Fragment {
 				getResources().getString(R.string.vrishchik_time),
 				getResources().getString(R.string.kumbh_time) };
 
-		String[] thridTimeArr = {
+		String[] thirdTimeArr = {
 				getResources().getString(R.string.mithun_time),
 				getResources().getString(R.string.kanya_time),
 				getResources().getString(R.string.dhanu_time),
@@ -86,7 +86,7 @@ public class VaarshikTab extends Fragment {
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity(),
 				Constants.RANK, Constants.FIRST_SCROLL, Constants.SECOND_SCROLL,
 				Constants.THIRD_SCROLL, firstNameArr, secondNameArr,
-				thirdNameArr, firstTimeArr, secondTimeArr, thridTimeArr);
+				thirdNameArr, firstTimeArr, secondTimeArr, thirdTimeArr);
 
 		InfinitePagerAdapter infiniteAdapter = new InfinitePagerAdapter(adapter);
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -121,7 +121,7 @@ public class VaarshikTab extends Fragment {
 		final TextView txtPlace = (TextView) rootView.findViewById(R.id.textView17);
 		final TextView txtStartTime = (TextView) rootView
 				.findViewById(R.id.textView15);
-		final TextView TxtEndTimimg = (TextView) rootView
+		final TextView txtEndTime = (TextView) rootView
 				.findViewById(R.id.textView16);
 
 		TextView place = (TextView) rootView.findViewById(R.id.textView12);
@@ -301,18 +301,18 @@ public class VaarshikTab extends Fragment {
 		});
 		// Place and times are read from "MyPrefs". The page choice below is read from the default
 		// preferences.
-		SharedPreferences itemSelected1 = getActivity().getSharedPreferences(
+		SharedPreferences preferences = getActivity().getSharedPreferences(
 				"MyPrefs", 0);
-		SharedPreferences itemSelected = PreferenceManager
+		SharedPreferences defaultPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
-		String frgm1 = itemSelected.getString("frgmnt1", null);
-		txtPlace.setText(itemSelected1.getString("cityByLocation", ""));
-		txtStartTime.setText(itemSelected1.getString("KeyAS", ""));
-		TxtEndTimimg.setText(itemSelected1.getString("KeyAE", ""));
+		String frgm1 = defaultPreferences.getString("frgmnt1", null);
+		txtPlace.setText(preferences.getString("cityByLocation", ""));
+		txtStartTime.setText(preferences.getString("KeyAS", ""));
+		txtEndTime.setText(preferences.getString("KeyAE", ""));
 		// A null or "no" value for frgmnt1 leaves the pager on its starting page.
 		if (frgm1 != null) {
 			if (!frgm1.equals("no")) {
-				String indicator = itemSelected.getString("key2", null);
+				String indicator = defaultPreferences.getString("key2", null);
 				for (Constants.Rashi rshi : Constants.Rashi.values()) {
 					// key2 is matched against English names, ignoring case. With no match, the
 					// page does not change.
@@ -331,10 +331,10 @@ public class VaarshikTab extends Fragment {
 		String rashiName = getArguments().getString("rashiName");
 		RashiResponse rashi = Constants.getRashiResponse(rashiName,
 				getActivity());
-		GetKaalResponse kaalBval = (GetKaalResponse) RaftarDataController
+		GetKaalResponse kaalResponse = (GetKaalResponse) RaftarDataController
 				.getInstance(getActivity()).getKaalBasedOnState().getData();
 		// This overwrites the stored city shown above with the one from the data controller.
-		txtPlace.setText(kaalBval.getCityName());
+		txtPlace.setText(kaalResponse.getCityName());
 		txtRashiName.setText(rashi.getRashiName());
 		tvgone.setText(Html.fromHtml(rashi.getYearlyRashi()));
 		txtDate.setText(rashi.getYearlyDate());

@@ -33,10 +33,10 @@ public enum RashiName {
     private String rashiName;
 
     @SuppressLint("SimpleDateFormat")
-    RashiName(int statringMonth, int statringDate, int startingYear, int endMonth, int endDate, int endYear, String rashiName){
+    RashiName(int startingMonth, int startingDay, int startingYear, int endMonth, int endDate, int endYear, String rashiName){
         DateFormat sdf = Constants.DATE_FORMAT;
         try {
-            this.startingDate = sdf.parse(startingYear+"-"+statringMonth+"-"+statringDate);
+            this.startingDate = sdf.parse(startingYear+"-"+startingMonth+"-"+startingDay);
             this.endingDate = sdf.parse(endYear+"-"+endMonth+"-"+endDate);
         } catch (ParseException e) {
             Log.e(RashiName.class.getSimpleName(), e.getMessage());
