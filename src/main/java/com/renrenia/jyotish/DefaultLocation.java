@@ -85,10 +85,6 @@ public class DefaultLocation extends Activity {
 		
 		setContentView(R.layout.default_location);
 
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-				DefaultLocation.this);
-		android.app.AlertDialog alertDialog = builder.create();
-
 		ParseAllpication application = (ParseAllpication) getApplication();
 		Tracker mTracker = application.getTracker(ParseAllpication.TrackerName.APP_TRACKER);
 
@@ -362,7 +358,7 @@ public class DefaultLocation extends Activity {
 			final AlertDialog alertDialog = new AlertDialog.Builder(DefaultLocation.this)
 					.create();
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = (View) inflater.inflate(R.layout.list_popup,
+			View convertView = inflater.inflate(R.layout.list_popup,
 					null);
 
 			alertDialog.setView(convertView);
@@ -527,7 +523,7 @@ public class DefaultLocation extends Activity {
 			final AlertDialog alertDialog = new AlertDialog.Builder(DefaultLocation.this)
 					.create();
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = (View) inflater.inflate(R.layout.list_popup,
+			View convertView = inflater.inflate(R.layout.list_popup,
 					null);
 
 			alertDialog.setView(convertView);

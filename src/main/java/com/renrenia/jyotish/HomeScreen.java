@@ -434,7 +434,7 @@ public class HomeScreen extends ActionBarActivity implements
 					final AlertDialog alertDialog = new AlertDialog.Builder(
 							HomeScreen.this).create();
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(
+					View convertView = inflater.inflate(
 							R.layout.list_popup, null);
 					alertDialog.setView(convertView);
 					listView = (ListView) convertView
@@ -746,7 +746,7 @@ public class HomeScreen extends ActionBarActivity implements
 					final AlertDialog alertDialog = new AlertDialog.Builder(
 							HomeScreen.this).create();
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(
+					View convertView = inflater.inflate(
 							R.layout.list_popup, null);
 					alertDialog.setView(convertView);
 					listView = (ListView) convertView
@@ -819,7 +819,7 @@ public class HomeScreen extends ActionBarActivity implements
 		LayoutInflater inflater = getLayoutInflater();
 		TextView myMsg = new TextView(this);
 
-		View convertView = (View) inflater.inflate(R.layout.list_popup, null);
+		View convertView = inflater.inflate(R.layout.list_popup, null);
 
 		ListView listView = (ListView) convertView.findViewById(R.id.listView1);
 
@@ -1192,7 +1192,7 @@ public class HomeScreen extends ActionBarActivity implements
 
 		// flurry
 		FlurryAgent.onStartSession(this,
-				(String) getResources().getString(R.string.flurry_key));
+				getResources().getString(R.string.flurry_key));
 	}
 
 	@Override

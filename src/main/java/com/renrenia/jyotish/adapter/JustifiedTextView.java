@@ -20,7 +20,7 @@ public class JustifiedTextView extends TextView {
 		setText(text);
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		setLineSpacing(lineSpace, 1f);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
 		}
 	}

@@ -430,9 +430,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
-                    String token = jsonObj.getString(TOKEN);
-
-                    tokenVal = token;
+                    tokenVal = jsonObj.getString(TOKEN);
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }

@@ -51,7 +51,7 @@ public class RaftarDataController {
 	}
 
 	public void setStateBasedOnDate(SaveDateBasedOnDate state) {
-		mCache.put(key.STATE, (Object) state);
+		mCache.put(key.STATE, state);
 	}
 	
 	public void clearStateBasedOnDate() {
@@ -69,7 +69,7 @@ public class RaftarDataController {
 		return state;
 	}
 	public void setRashiBasedOnDate(SaveDateBasedOnDate state) {
-		mCache.put(key.RASHI, (Object) state);
+		mCache.put(key.RASHI, state);
 	}
 	
 	public void clearRashiBasedOnDate() {
@@ -86,7 +86,7 @@ public class RaftarDataController {
 	
 	
 	public void setKaalBasedOnDate(SaveDateBasedOnDate state) {
-		mCache.put(key.KALL, (Object) state);
+		mCache.put(key.KALL, state);
 	}
 	
 	public void clearKaalBasedOnDate() {
@@ -105,7 +105,7 @@ public class RaftarDataController {
 	 * common methods for all rashi data.....
 	 * */
 	public void setAnyRashiBasedOnDate(key keyForAnyPopular, SaveDateBasedOnDate rashi) {
-		mCache.put(keyForAnyPopular, (Object) rashi);
+		mCache.put(keyForAnyPopular, rashi);
 	}
 	
 	

@@ -87,7 +87,7 @@ public class HelpFaqFragment extends Fragment {
 		float space1 = 0,space2 = 0,spacing = 0;
 		// The width is in pixels. Only exactly 600 or 480 get their own sizes, and every other
 		// width uses the last set.
-		int width = (int)getActivity().getWindowManager().getDefaultDisplay().getWidth();//gives width of display
+		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();//gives width of display
 
 		if(600 == width){
 

@@ -335,26 +335,26 @@ public class KalchakraFragment extends Fragment {
 
 				switch (valuerahustart.length()){
 
-				case 4:rahustarthr=((int)valuerahustart.charAt(0)-48);
+				case 4:rahustarthr=(valuerahustart.charAt(0)-48);
 				rahustartmin=0;
 				if((valuerahustart.charAt(2)=='P')&&(rahustarthr!=12)){
 					rahustarthr=rahustarthr+12;
 				}
 				break;
-				case 5:rahustarthr=10*((int)valuerahustart.charAt(0)-48)+((int)valuerahustart.charAt(1)-48);
+				case 5:rahustarthr=10*(valuerahustart.charAt(0)-48)+(valuerahustart.charAt(1)-48);
 				rahustartmin=0;
 				if((valuerahustart.charAt(3)=='P')&&(rahustarthr!=12)){
 					rahustarthr=rahustarthr+12;
 				}
 				break;
-				case 7:rahustarthr=((int)valuerahustart.charAt(0)-48);
-				rahustartmin=10*((int)valuerahustart.charAt(2)-48)+((int)valuerahustart.charAt(3)-48);
+				case 7:rahustarthr=(valuerahustart.charAt(0)-48);
+				rahustartmin=10*(valuerahustart.charAt(2)-48)+(valuerahustart.charAt(3)-48);
 				if((valuerahustart.charAt(5)=='P')&&(rahustarthr!=12)){
 					rahustarthr=rahustarthr+12;
 				}
 				break;
-				case 8:rahustarthr=10*((int)valuerahustart.charAt(0)-48)+((int)valuerahustart.charAt(1)-48);
-				rahustartmin=10*((int)valuerahustart.charAt(3)-48)+((int)valuerahustart.charAt(4)-48);
+				case 8:rahustarthr=10*(valuerahustart.charAt(0)-48)+(valuerahustart.charAt(1)-48);
+				rahustartmin=10*(valuerahustart.charAt(3)-48)+(valuerahustart.charAt(4)-48);
 				if((valuerahustart.charAt(6)=='P')&&(rahustarthr!=12)){
 					rahustarthr=rahustarthr+12;
 				}
@@ -363,26 +363,26 @@ public class KalchakraFragment extends Fragment {
 
 				switch (valuerahuend.length()){
 
-				case 4:rahuendhr=((int)valuerahuend.charAt(0)-48);
+				case 4:rahuendhr=(valuerahuend.charAt(0)-48);
 				rahuendmin=0;
 				if((valuerahuend.charAt(2)=='P')&&(rahuendhr!=12)){
 					rahuendhr=rahuendhr+12;
 				}
 				break;
-				case 5:rahuendhr=10*((int)valuerahuend.charAt(0)-48)+((int)valuerahuend.charAt(1)-48);
+				case 5:rahuendhr=10*(valuerahuend.charAt(0)-48)+(valuerahuend.charAt(1)-48);
 				rahuendmin=0;
 				if((valuerahuend.charAt(3)=='P')&&(rahuendhr!=12)){
 					rahuendhr=rahuendhr+12;
 				}
 				break;
-				case 7:rahuendhr=((int)valuerahuend.charAt(0)-48);
-				rahuendmin=10*((int)valuerahuend.charAt(2)-48)+((int)valuerahuend.charAt(3)-48);
+				case 7:rahuendhr=(valuerahuend.charAt(0)-48);
+				rahuendmin=10*(valuerahuend.charAt(2)-48)+(valuerahuend.charAt(3)-48);
 				if((valuerahuend.charAt(5)=='P')&&(rahuendhr!=12)){
 					rahuendhr=rahuendhr+12;
 				}
 				break;
-				case 8:rahuendhr=10*((int)valuerahuend.charAt(0)-48)+((int)valuerahuend.charAt(1)-48);
-				rahuendmin=10*((int)valuerahuend.charAt(3)-48)+((int)valuerahuend.charAt(4)-48);
+				case 8:rahuendhr=10*(valuerahuend.charAt(0)-48)+(valuerahuend.charAt(1)-48);
+				rahuendmin=10*(valuerahuend.charAt(3)-48)+(valuerahuend.charAt(4)-48);
 				if((valuerahuend.charAt(6)=='P')&&(rahuendhr!=12)){
 					rahuendhr=rahuendhr+12;
 				}
@@ -411,26 +411,26 @@ public class KalchakraFragment extends Fragment {
 
 				switch (valueabhistart.length()){
 
-				case 4:abhistarthr=((int)valueabhistart.charAt(0)-48);
+				case 4:abhistarthr=(valueabhistart.charAt(0)-48);
 				abhistartmin=0;
 				if((valueabhistart.charAt(2)=='P')&&(abhistarthr!=12)){
 					abhistarthr=abhistarthr+12;
 				}
 				break;
-				case 5:abhistarthr=10*((int)valueabhistart.charAt(0)-48)+((int)valueabhistart.charAt(1)-48);
+				case 5:abhistarthr=10*(valueabhistart.charAt(0)-48)+(valueabhistart.charAt(1)-48);
 				abhistartmin=0;
 				if((valueabhistart.charAt(3)=='P')&&(abhistarthr!=12)){
 					abhistarthr=abhistarthr+12;
 				}
 				break;
-				case 7:abhistarthr=((int)valueabhistart.charAt(0)-48);
-				abhistartmin=10*((int)valueabhistart.charAt(2)-48)+((int)valueabhistart.charAt(3)-48);
+				case 7:abhistarthr=(valueabhistart.charAt(0)-48);
+				abhistartmin=10*(valueabhistart.charAt(2)-48)+(valueabhistart.charAt(3)-48);
 				if((valueabhistart.charAt(5)=='P')&&(abhistarthr!=12)){
 					abhistarthr=abhistarthr+12;
 				}
 				break;
-				case 8:abhistarthr=10*((int)valueabhistart.charAt(0)-48)+((int)valueabhistart.charAt(1)-48);
-				abhistartmin=10*((int)valueabhistart.charAt(3)-48)+((int)valueabhistart.charAt(4)-48);
+				case 8:abhistarthr=10*(valueabhistart.charAt(0)-48)+(valueabhistart.charAt(1)-48);
+				abhistartmin=10*(valueabhistart.charAt(3)-48)+(valueabhistart.charAt(4)-48);
 				if((valueabhistart.charAt(6)=='P')&&(abhistarthr!=12)){
 					abhistarthr=abhistarthr+12;
 				}
@@ -439,26 +439,26 @@ public class KalchakraFragment extends Fragment {
 
 				switch (valueabhiend.length()){
 
-				case 4:abhiendhr=((int)valueabhiend.charAt(0)-48);
+				case 4:abhiendhr=(valueabhiend.charAt(0)-48);
 				abhiendmin=0;
 				if((valueabhiend.charAt(2)=='P')&&(abhiendhr!=12)){
 					abhiendhr=abhiendhr+12;
 				}
 				break;
-				case 5:abhiendhr=10*((int)valueabhiend.charAt(0)-48)+((int)valueabhiend.charAt(1)-48);
+				case 5:abhiendhr=10*(valueabhiend.charAt(0)-48)+(valueabhiend.charAt(1)-48);
 				abhiendmin=0;
 				if((valueabhiend.charAt(3)=='P')&&(abhiendhr!=12)){
 					abhiendhr=abhiendhr+12;
 				}
 				break;
-				case 7:abhiendhr=((int)valueabhiend.charAt(0)-48);
-				abhiendmin=10*((int)valueabhiend.charAt(2)-48)+((int)valueabhiend.charAt(3)-48);
+				case 7:abhiendhr=(valueabhiend.charAt(0)-48);
+				abhiendmin=10*(valueabhiend.charAt(2)-48)+(valueabhiend.charAt(3)-48);
 				if((valueabhiend.charAt(5)=='P')&&(abhiendhr!=12)){
 					abhiendhr=abhiendhr+12;
 				}
 				break;
-				case 8:abhiendhr=10*((int)valueabhiend.charAt(0)-48)+((int)valueabhiend.charAt(1)-48);
-				abhiendmin=10*((int)valueabhiend.charAt(3)-48)+((int)valueabhiend.charAt(4)-48);
+				case 8:abhiendhr=10*(valueabhiend.charAt(0)-48)+(valueabhiend.charAt(1)-48);
+				abhiendmin=10*(valueabhiend.charAt(3)-48)+(valueabhiend.charAt(4)-48);
 				if((valueabhiend.charAt(6)=='P')&&(abhiendhr!=12)){
 					abhiendhr=abhiendhr+12;
 				}
@@ -489,13 +489,13 @@ public class KalchakraFragment extends Fragment {
 
 					switch (valuepujastart.length()){
 
-					case 4:pujastarthr=((int)valuepujastart.charAt(0)-48);
+					case 4:pujastarthr=(valuepujastart.charAt(0)-48);
 					pujastartmin=0;
 					if((valuepujastart.charAt(2)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
 					}
 					break;
-					case 5:pujastarthr=10*((int)valuepujastart.charAt(0)-48)+((int)valuepujastart.charAt(1)-48);
+					case 5:pujastarthr=10*(valuepujastart.charAt(0)-48)+(valuepujastart.charAt(1)-48);
 					pujastartmin=0;
 					if((valuepujastart.charAt(3)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
@@ -503,14 +503,14 @@ public class KalchakraFragment extends Fragment {
 						pujastarthr=0;
 					}
 					break;
-					case 7:pujastarthr=((int)valuepujastart.charAt(0)-48);
-					pujastartmin=10*((int)valuepujastart.charAt(2)-48)+((int)valuepujastart.charAt(3)-48);
+					case 7:pujastarthr=(valuepujastart.charAt(0)-48);
+					pujastartmin=10*(valuepujastart.charAt(2)-48)+(valuepujastart.charAt(3)-48);
 					if((valuepujastart.charAt(5)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
 					}
 					break;
-					case 8:pujastarthr=10*((int)valuepujastart.charAt(0)-48)+((int)valuepujastart.charAt(1)-48);
-					pujastartmin=10*((int)valuepujastart.charAt(3)-48)+((int)valuepujastart.charAt(4)-48);
+					case 8:pujastarthr=10*(valuepujastart.charAt(0)-48)+(valuepujastart.charAt(1)-48);
+					pujastartmin=10*(valuepujastart.charAt(3)-48)+(valuepujastart.charAt(4)-48);
 					if((valuepujastart.charAt(6)=='P')&&(pujastarthr!=12)){
 						pujastarthr=pujastarthr+12;
 					}else if((valuepujastart.charAt(6)=='A')&&(pujastarthr==12)){
@@ -521,13 +521,13 @@ public class KalchakraFragment extends Fragment {
 
 					switch (valuepujaend.length()){
 
-					case 4:pujaendhr=((int)valuepujaend.charAt(0)-48);
+					case 4:pujaendhr=(valuepujaend.charAt(0)-48);
 					pujaendmin=0;
 					if((valuepujaend.charAt(2)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
 					}
 					break;
-					case 5:pujaendhr=10*((int)valuepujaend.charAt(0)-48)+((int)valuepujaend.charAt(1)-48);
+					case 5:pujaendhr=10*(valuepujaend.charAt(0)-48)+(valuepujaend.charAt(1)-48);
 					pujaendmin=0;
 					if((valuepujaend.charAt(3)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
@@ -535,14 +535,14 @@ public class KalchakraFragment extends Fragment {
 						pujaendhr=0;
 					}
 					break;
-					case 7:pujaendhr=((int)valuepujaend.charAt(0)-48);
-					pujaendmin=10*((int)valuepujaend.charAt(2)-48)+((int)valuepujaend.charAt(3)-48);
+					case 7:pujaendhr=(valuepujaend.charAt(0)-48);
+					pujaendmin=10*(valuepujaend.charAt(2)-48)+(valuepujaend.charAt(3)-48);
 					if((valuepujaend.charAt(5)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
 					}
 					break;
-					case 8:pujaendhr=10*((int)valuepujaend.charAt(0)-48)+((int)valuepujaend.charAt(1)-48);
-					pujaendmin=10*((int)valuepujaend.charAt(3)-48)+((int)valuepujaend.charAt(4)-48);
+					case 8:pujaendhr=10*(valuepujaend.charAt(0)-48)+(valuepujaend.charAt(1)-48);
+					pujaendmin=10*(valuepujaend.charAt(3)-48)+(valuepujaend.charAt(4)-48);
 					if((valuepujaend.charAt(6)=='P')&&(pujaendhr!=12)){
 						pujaendhr=pujaendhr+12;
 					}else if((valuepujaend.charAt(6)=='A')&&(pujaendhr==12)){
@@ -705,9 +705,8 @@ public class KalchakraFragment extends Fragment {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
-					String token = jsonObj.getString(TOKEN);
+					tokenValue = jsonObj.getString(TOKEN);
 					String ttl = jsonObj.getString(TTL);
-					tokenValue = token;
 
 				} catch (JSONException e) {
 					Log.e(KalchakraFragment.class.getSimpleName(), e.getMessage());	
@@ -806,8 +805,7 @@ public class KalchakraFragment extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String url = finalkaalurl;
-			String jsonStr = sh.makeServiceCall(url, 1);
+			String jsonStr = sh.makeServiceCall(finalkaalurl, 1);
 
 			Log.d("Response: ", "> " + jsonStr);
 
@@ -911,8 +909,7 @@ public class KalchakraFragment extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String url = finalKaalByLatLong;
-			String jsonStr = sh.makeServiceCall(url, 2);
+			String jsonStr = sh.makeServiceCall(finalKaalByLatLong, 2);
 
 			Log.d("Response: ", "> " + jsonStr);
 

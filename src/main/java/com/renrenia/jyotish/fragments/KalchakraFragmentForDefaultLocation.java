@@ -220,7 +220,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 					// must be stored before this screen is laid out.
 					switch(valuerahustart.length()) {
 					    case 4 :
-					    	rahustarthr=(int)valuerahustart.charAt(0)-48;
+					    	rahustarthr=valuerahustart.charAt(0)-48;
 					    	rahustartmin=0;
 							// Only a 'P' hour other than 12 gets 12 added, so "12 PM" stays 12 and
 							// "5 PM" becomes 17.
@@ -230,7 +230,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 							}
 					        break;
 					    case 5 :
-					    	rahustarthr=((int)valuerahustart.charAt(0)-48)*10+(int)valuerahustart.charAt(1)-48;
+					    	rahustarthr=(valuerahustart.charAt(0)-48)*10+valuerahustart.charAt(1)-48;
 					    	rahustartmin=0;
 							if(valuerahustart.charAt(3)=='P'&& rahustarthr!=12)
 							{
@@ -238,18 +238,18 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 							}
 					        break;
 					    case 7 :
-					    	rahustarthr=(int)valuerahustart.charAt(0)-48;
+					    	rahustarthr=valuerahustart.charAt(0)-48;
 					    	// For "5:30 PM" this gives hour 5 and minutes 30, and with the PM
 					    	// shift the bar starts at 17*60+30 = 1050.
-					    	rahustartmin=((int)valuerahustart.charAt(2)-48)*10+(int)valuerahustart.charAt(3)-48;
+					    	rahustartmin=(valuerahustart.charAt(2)-48)*10+valuerahustart.charAt(3)-48;
 					    	if(valuerahustart.charAt(5)=='P'&& rahustarthr!=12)
 							{
 									rahustarthr+=12;
 							}
 					        break;
 					    case 8 :
-					    	rahustarthr=((int)valuerahustart.charAt(0)-48)*10+(int)valuerahustart.charAt(1)-48;
-					    	rahustartmin=((int)valuerahustart.charAt(3)-48)*10+(int)valuerahustart.charAt(4)-48;
+					    	rahustarthr=(valuerahustart.charAt(0)-48)*10+valuerahustart.charAt(1)-48;
+					    	rahustartmin=(valuerahustart.charAt(3)-48)*10+valuerahustart.charAt(4)-48;
 					    	if(valuerahustart.charAt(6)=='P'&& rahustarthr!=12)
 					    	{
 					    		rahustarthr+=12;
@@ -260,7 +260,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 					
 					switch(valuerahuend.length()) {
 				    case 4 :
-				    	rahuendhr=(int)valuerahuend.charAt(0)-48;
+				    	rahuendhr=valuerahuend.charAt(0)-48;
 				    	rahuendmin=0;
 						if(valuerahuend.charAt(2)=='P'&& rahuendhr!=12)
 						{
@@ -268,7 +268,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						}
 				        break;
 				    case 5 :
-				    	rahuendhr=((int)valuerahuend.charAt(0)-48)*10+(int)valuerahuend.charAt(1)-48;
+				    	rahuendhr=(valuerahuend.charAt(0)-48)*10+valuerahuend.charAt(1)-48;
 				    	rahuendmin=0;
 						if(valuerahuend.charAt(3)=='P'&& rahuendhr!=12)
 						{
@@ -276,16 +276,16 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						}
 				        break;
 				    case 7 :
-				    	rahuendhr=(int)valuerahuend.charAt(0)-48;
-				    	rahuendmin=((int)valuerahuend.charAt(2)-48)*10+(int)valuerahuend.charAt(3)-48;
+				    	rahuendhr=valuerahuend.charAt(0)-48;
+				    	rahuendmin=(valuerahuend.charAt(2)-48)*10+valuerahuend.charAt(3)-48;
 						if(valuerahuend.charAt(5)=='P'&& rahuendhr!=12)
 						{
 							rahuendhr+=12;
 						}
 				        break;
 				    case 8 :
-				    	rahuendhr=((int)valuerahuend.charAt(0)-48)*10+(int)valuerahuend.charAt(1)-48;
-				    	rahuendmin=((int)valuerahuend.charAt(3)-48)*10+(int)valuerahuend.charAt(4)-48;
+				    	rahuendhr=(valuerahuend.charAt(0)-48)*10+valuerahuend.charAt(1)-48;
+				    	rahuendmin=(valuerahuend.charAt(3)-48)*10+valuerahuend.charAt(4)-48;
 				    	if(valuerahuend.charAt(6)=='P'&& rahuendhr!=12)
 				    	{
 				    		rahuendhr+=12;
@@ -330,7 +330,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 					int abhiendhr=0;
 					switch(valueabhistart.length()) {
 					    case 4 :
-					    	abhistarthr=(int)valueabhistart.charAt(0)-48;
+					    	abhistarthr=valueabhistart.charAt(0)-48;
 					    	abhistartmin=0;
 							if(valueabhistart.charAt(2)=='P'&& abhistarthr!=12)
 							{
@@ -338,7 +338,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 							}
 					        break;
 					    case 5 :
-					    	abhistarthr=((int)valueabhistart.charAt(0)-48)*10+(int)valueabhistart.charAt(1)-48;
+					    	abhistarthr=(valueabhistart.charAt(0)-48)*10+valueabhistart.charAt(1)-48;
 					    	abhistartmin=0;
 							if(valueabhistart.charAt(3)=='P'&& abhistarthr!=12)
 							{
@@ -346,16 +346,16 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 							}
 					        break;
 					    case 7 :
-					    	abhistarthr=(int)valueabhistart.charAt(0)-48;
-					    	abhistartmin=((int)valueabhistart.charAt(2)-48)*10+(int)valueabhistart.charAt(3)-48;
+					    	abhistarthr=valueabhistart.charAt(0)-48;
+					    	abhistartmin=(valueabhistart.charAt(2)-48)*10+valueabhistart.charAt(3)-48;
 					    	if(valueabhistart.charAt(5)=='P'&& abhistarthr!=12)
 							{
 									abhistarthr+=12;
 							}
 					        break;
 					    case 8 :
-					    	abhistarthr=((int)valueabhistart.charAt(0)-48)*10+(int)valueabhistart.charAt(1)-48;
-					    	abhistartmin=((int)valueabhistart.charAt(3)-48)*10+(int)valueabhistart.charAt(4)-48;
+					    	abhistarthr=(valueabhistart.charAt(0)-48)*10+valueabhistart.charAt(1)-48;
+					    	abhistartmin=(valueabhistart.charAt(3)-48)*10+valueabhistart.charAt(4)-48;
 					    	if(valueabhistart.charAt(6)=='P'&& abhistarthr!=12)
 					    	{
 					    		abhistarthr+=12;
@@ -366,7 +366,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 					
 					switch(valueabhiend.length()) {
 				    case 4 :
-				    	abhiendhr=(int)valueabhiend.charAt(0)-48;
+				    	abhiendhr=valueabhiend.charAt(0)-48;
 				    	abhiendmin=0;
 						if(valueabhiend.charAt(2)=='P'&& abhiendhr!=12)
 						{
@@ -374,7 +374,7 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						}
 				        break;
 				    case 5 :
-				    	abhiendhr=((int)valueabhiend.charAt(0)-48)*10+(int)valueabhiend.charAt(1)-48;
+				    	abhiendhr=(valueabhiend.charAt(0)-48)*10+valueabhiend.charAt(1)-48;
 				    	abhiendmin=0;
 						if(valueabhiend.charAt(3)=='P'&& abhiendhr!=12)
 						{
@@ -382,16 +382,16 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						}
 				        break;
 				    case 7 :
-				    	abhiendhr=(int)valueabhiend.charAt(0)-48;
-				    	abhiendmin=((int)valueabhiend.charAt(2)-48)*10+(int)valueabhiend.charAt(3)-48;
+				    	abhiendhr=valueabhiend.charAt(0)-48;
+				    	abhiendmin=(valueabhiend.charAt(2)-48)*10+valueabhiend.charAt(3)-48;
 						if(valueabhiend.charAt(5)=='P'&& abhiendhr!=12)
 						{
 							abhiendhr+=12;
 						}
 				        break;
 				    case 8 :
-				    	abhiendhr=((int)valueabhiend.charAt(0)-48)*10+(int)valueabhiend.charAt(1)-48;
-				    	abhiendmin=((int)valueabhiend.charAt(3)-48)*10+(int)valueabhiend.charAt(4)-48;
+				    	abhiendhr=(valueabhiend.charAt(0)-48)*10+valueabhiend.charAt(1)-48;
+				    	abhiendmin=(valueabhiend.charAt(3)-48)*10+valueabhiend.charAt(4)-48;
 				    	if(valueabhiend.charAt(6)=='P'&& abhiendhr!=12)
 				    	{
 				    		abhiendhr+=12;
@@ -427,14 +427,14 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 						int pujaendhr = 0;
 						switch (valuepujastart.length()) {
 							case 4:
-								pujastarthr = (int) valuepujastart.charAt(0) - 48;
+								pujastarthr = valuepujastart.charAt(0) - 48;
 								pujastartmin = 0;
 								if (valuepujastart.charAt(2) == 'P' && pujastarthr != 12) {
 									pujastarthr += 12;
 								}
 								break;
 							case 5:
-								pujastarthr = ((int) valuepujastart.charAt(0) - 48) * 10 + (int) valuepujastart.charAt(1) - 48;
+								pujastarthr = (valuepujastart.charAt(0) - 48) * 10 + valuepujastart.charAt(1) - 48;
 								pujastartmin = 0;
 								if (valuepujastart.charAt(3) == 'P' && pujastarthr != 12) {
 									pujastarthr += 12;
@@ -443,15 +443,15 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 								}
 								break;
 							case 7:
-								pujastarthr = (int) valuepujastart.charAt(0) - 48;
-								pujastartmin = ((int) valuepujastart.charAt(2) - 48) * 10 + (int) valuepujastart.charAt(3) - 48;
+								pujastarthr = valuepujastart.charAt(0) - 48;
+								pujastartmin = (valuepujastart.charAt(2) - 48) * 10 + valuepujastart.charAt(3) - 48;
 								if (valuepujastart.charAt(5) == 'P' && pujastarthr != 12) {
 									pujastarthr += 12;
 								}
 								break;
 							case 8:
-								pujastarthr = ((int) valuepujastart.charAt(0) - 48) * 10 + (int) valuepujastart.charAt(1) - 48;
-								pujastartmin = ((int) valuepujastart.charAt(3) - 48) * 10 + (int) valuepujastart.charAt(4) - 48;
+								pujastarthr = (valuepujastart.charAt(0) - 48) * 10 + valuepujastart.charAt(1) - 48;
+								pujastartmin = (valuepujastart.charAt(3) - 48) * 10 + valuepujastart.charAt(4) - 48;
 								if (valuepujastart.charAt(6) == 'P' && pujastarthr != 12) {
 									pujastarthr += 12;
 								} else if (valuepujastart.charAt(6) == 'A' && pujastarthr == 12) {
@@ -463,14 +463,14 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 
 						switch (valuepujaend.length()) {
 							case 4:
-								pujaendhr = (int) valuepujaend.charAt(0) - 48;
+								pujaendhr = valuepujaend.charAt(0) - 48;
 								pujaendmin = 0;
 								if (valuepujaend.charAt(2) == 'P' && pujaendhr != 12) {
 									pujaendhr += 12;
 								}
 								break;
 							case 5:
-								pujaendhr = ((int) valuepujaend.charAt(0) - 48) * 10 + (int) valuepujaend.charAt(1) - 48;
+								pujaendhr = (valuepujaend.charAt(0) - 48) * 10 + valuepujaend.charAt(1) - 48;
 								pujaendmin = 0;
 								if (valuepujaend.charAt(3) == 'P' && pujaendhr != 12) {
 									pujaendhr += 12;
@@ -479,15 +479,15 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 								}
 								break;
 							case 7:
-								pujaendhr = (int) valuepujaend.charAt(0) - 48;
-								pujaendmin = ((int) valuepujaend.charAt(2) - 48) * 10 + (int) valuepujaend.charAt(3) - 48;
+								pujaendhr = valuepujaend.charAt(0) - 48;
+								pujaendmin = (valuepujaend.charAt(2) - 48) * 10 + valuepujaend.charAt(3) - 48;
 								if (valuepujaend.charAt(5) == 'P' && pujaendhr != 12) {
 									pujaendhr += 12;
 								}
 								break;
 							case 8:
-								pujaendhr = ((int) valuepujaend.charAt(0) - 48) * 10 + (int) valuepujaend.charAt(1) - 48;
-								pujaendmin = ((int) valuepujaend.charAt(3) - 48) * 10 + (int) valuepujaend.charAt(4) - 48;
+								pujaendhr = (valuepujaend.charAt(0) - 48) * 10 + valuepujaend.charAt(1) - 48;
+								pujaendmin = (valuepujaend.charAt(3) - 48) * 10 + valuepujaend.charAt(4) - 48;
 								if (valuepujaend.charAt(6) == 'P' && pujaendhr != 12) {
 									pujaendhr += 12;
 								} else if (valuepujaend.charAt(6) == 'A' && pujaendhr == 12) {

@@ -59,9 +59,9 @@ public class MaasikTab extends Fragment {
 		// Each name array pairs with the time array of the same suffix, index by index, so both
 		// must keep the same rashi order.
 		final String[] firstNameArr={getResources().getString(R.string.rashi_Mesh), getResources().getString(R.string.rashi_kark),
-		             			getResources().getString(R.string.rashi_tula), getResources().getString(R.string.rashi_Makar)};;
+		             			getResources().getString(R.string.rashi_tula), getResources().getString(R.string.rashi_Makar)};
 		final String[] secondNameArr={getResources().getString(R.string.rashi_vrisabh),getResources().getString(R.string.rashi_singh),
-           			    getResources().getString(R.string.rashi_vrishchik),getResources().getString(R.string.rashi_kumbh)};;
+           			    getResources().getString(R.string.rashi_vrishchik),getResources().getString(R.string.rashi_kumbh)};
         final String[] thirdNameArr={getResources().getString(R.string.rashi_mithun),getResources().getString(R.string.rashi_kanya),
            				getResources().getString(R.string.rashi_dhanu),getResources().getString(R.string.rashi_Meen)};
          final String[] firstTimeArr={getResources().getString(R.string.mesh_time),getResources().getString(R.string.kark_time),

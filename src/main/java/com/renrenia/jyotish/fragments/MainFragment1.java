@@ -1,7 +1,6 @@
 package com.renrenia.jyotish.fragments;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -37,9 +36,6 @@ public class MainFragment1 extends Fragment implements View.OnClickListener, Vie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_tabs, container, false);
-		Intent intent = getActivity().getIntent();
-
-		intent = getActivity().getIntent();
 		tabs = new ImageView[4];
 		tabs[0] = (ImageView) layout.findViewById(R.id.Imgdainik);
 		tabs[1] = (ImageView) layout.findViewById(R.id.ImgSaaptahik);

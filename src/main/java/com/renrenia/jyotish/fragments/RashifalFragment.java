@@ -409,8 +409,7 @@ public class RashifalFragment extends Fragment {
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					String token = jsonObj.getString(TOKEN);
-					tokenVal = token;
+					tokenVal = jsonObj.getString(TOKEN);
 				} catch (final JSONException e) {
 					e.printStackTrace();
 				}
@@ -428,7 +427,7 @@ public class RashifalFragment extends Fragment {
 				if (rashi.getEnglishName().equalsIgnoreCase(selectedRashi)) {
 					if ("h".equals(SettingsFragment.language)){
 						 finalUrl = "http://api.example/astrologyapi_new/values?"
-									+ rashi.getStartDate() + "&token=" + tokenVal;;
+									+ rashi.getStartDate() + "&token=" + tokenVal;
 					} else {
 						finalUrl = "http://api.example/astrologyapi_new/values?lang=en&"
 								+ rashi.getStartDate() + "&token=" + tokenVal;

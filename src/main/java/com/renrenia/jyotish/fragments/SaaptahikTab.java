@@ -315,7 +315,7 @@ public class SaaptahikTab extends Fragment {
         }
 
         // Arguments must be set and carry "rashiName", or this call fails.
-        String rashiName = (String) getArguments().getString("rashiName");
+        String rashiName = getArguments().getString("rashiName");
         RashiResponse rashi = Constants.getRashiResponse(rashiName, getActivity());
         GetKaalResponse getKaalResponse = (GetKaalResponse) RaftarDataController.getInstance(getActivity()).getKaalBasedOnState().getData();
         if ("h".equals(SettingsFragment.language)) {

@@ -462,9 +462,7 @@ public class SettingsFragment extends Fragment {
         String url = "http://api.astrology.example/astrologyapi_new/values?"
                 + "mid=YOUR_MID&key=YOUR_API_KEY";
 
-        HttpResponse response;
-        response = HttpClientUtil.get(url, ACCEPT_TYPE, null);
-        return response;
+        return HttpClientUtil.get(url, ACCEPT_TYPE, null);
     }
 
     private void makeApiCallForState() {
@@ -510,7 +508,7 @@ public class SettingsFragment extends Fragment {
                 final AlertDialog alertDialog = new AlertDialog.Builder(
                         getActivity()).create();
                 LayoutInflater inflater = getActivity().getLayoutInflater();
-                View convertView = (View) inflater.inflate(R.layout.list_popup,
+                View convertView = inflater.inflate(R.layout.list_popup,
                         null);
                 alertDialog.setView(convertView);
 
@@ -644,8 +642,7 @@ public class SettingsFragment extends Fragment {
                     // The reply is expected to be a JSON object with a "token" string. If that
                     // fails, tokenVal keeps its previous value.
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    String token = jsonObj.getString("token");
-                    tokenVal = token;
+                    tokenVal = jsonObj.getString("token");
                 } catch (JSONException e) {
                     Log.e(SettingsFragment.class.getSimpleName(), e.getMessage());
                 }
@@ -797,7 +794,7 @@ public class SettingsFragment extends Fragment {
                             getActivity()).create();
                     LayoutInflater inflater = getActivity()
                             .getLayoutInflater();
-                    View convertView = (View) inflater.inflate(
+                    View convertView = inflater.inflate(
                             R.layout.list_popup, null);
                     alertDialog.setView(convertView);
 

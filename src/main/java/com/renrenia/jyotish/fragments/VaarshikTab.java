@@ -1,5 +1,6 @@
 package com.renrenia.jyotish.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -302,7 +303,7 @@ public class VaarshikTab extends Fragment {
 		// Place and times are read from "MyPrefs". The page choice below is read from the default
 		// preferences.
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"MyPrefs", 0);
+				"MyPrefs", Context.MODE_PRIVATE);
 		SharedPreferences defaultPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		String frgm1 = defaultPreferences.getString("frgmnt1", null);
