@@ -11,27 +11,28 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One group per question, its answer as the only child. The question rows use size (pixels) as
- * their text size; the answers are JustifiedTextViews given size, space1, space2 and spacing.
+ * One group per question, its answer as the only child. The question rows use textSize (pixels) as
+ * their text size; the answers are JustifiedTextViews given textSize, lineHeight, wordSpace and
+ * lineSpace.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private final Context context;
 	private final List<String> questions;
 	private final Map<String, String> answers;
-	private final float size;
-	private final float space1;
-	private final float space2;
-	private final float spacing;
+	private final float textSize;
+	private final float lineHeight;
+	private final float wordSpace;
+	private final float lineSpace;
 
 	public ExpandableListAdapter(Context context, List<String> questions,
-			Map<String, String> answers, float size, float space1, float space2, float spacing) {
+			Map<String, String> answers, float textSize, float lineHeight, float wordSpace, float lineSpace) {
 		this.context = context;
 		this.questions = questions;
 		this.answers = answers;
-		this.size = size;
-		this.space1 = space1;
-		this.space2 = space2;
-		this.spacing = spacing;
+		this.textSize = textSize;
+		this.lineHeight = lineHeight;
+		this.wordSpace = wordSpace;
+		this.lineSpace = lineSpace;
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView row = (TextView) convertView;
 		if (row == null) {
 			row = new TextView(context);
-			row.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+			row.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			row.setPadding(20, 10, 100, 10);
 		}
 		row.setText(getGroup(groupPosition));
@@ -87,8 +88,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		JustifiedTextView row = (JustifiedTextView) convertView;
 		if (row == null) {
-			row = new JustifiedTextView(context, getChild(groupPosition, childPosition), size,
-					space1, space2, spacing);
+			row = new JustifiedTextView(context, getChild(groupPosition, childPosition), textSize,
+					lineHeight, wordSpace, lineSpace);
 			row.setPadding(20, 0, 20, 10);
 		} else {
 			row.setText(getChild(groupPosition, childPosition));

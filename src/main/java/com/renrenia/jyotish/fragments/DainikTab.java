@@ -120,11 +120,8 @@ public class DainikTab extends Fragment {
 		txtno=(TextView) rootView.findViewById(R.id.textView8);	
 		tvRashiName= (TextView) rootView.findViewById(R.id.textView2);
 		txtRashiDesc = (TextView) rootView.findViewById(R.id.textView4);		
-		TextView txtView7 = (TextView) rootView
-				.findViewById(R.id.textView7);
 		tvColorDesc = (TextView) rootView.findViewById(R.id.textColordesc);
 		
-		TextView txt_Kaaltitle = (TextView) rootView.findViewById(R.id.textView5);
 		tvNumDesc = (TextView) rootView.findViewById(R.id.textView10);
 		rashiImage= (ImageView) rootView.findViewById(R.id.imageViewlogo);
 		ImageView share = (ImageView)rootView.findViewById(R.id.button1);
@@ -166,10 +163,10 @@ public class DainikTab extends Fragment {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Four indicator images repeat every four positions. For example, position 402
 				// gives 2 and shows indicator3.
-				switch(arg0%4) {
+				switch(position%4) {
 				case 0:
 					imgindctr.setImageResource(R.drawable.indicator1);
 					break;
@@ -186,13 +183,13 @@ public class DainikTab extends Fragment {
 					imgindctr.setImageResource(R.drawable.indicator1);
 				}
 				// Above 400, n starts at the position, and the arrows move to n+1 or n-1 from there.
-				if(arg0>400) {
+				if(position>400) {
 
-					if(arg0 >=410){
-						n=arg0;
+					if(position >=410){
+						n=position;
 					}
-					else if(arg0>=401 &&  arg0<=409){
-						n=arg0;
+					else if(position>=401 &&  position<=409){
+						n=position;
 					}
 
 					// These replace the listeners set after this block, so the counter check stops
@@ -218,13 +215,13 @@ public class DainikTab extends Fragment {
 					rtarw.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							viewPager.setCurrentItem(arg0+1,true);
+							viewPager.setCurrentItem(position+1,true);
 						}
 					});
 					lftarw.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							viewPager.setCurrentItem(arg0==0 ? 3 : arg0-1,true);
+							viewPager.setCurrentItem(position==0 ? 3 : position-1,true);
 						}
 					});
 				}
@@ -261,33 +258,33 @@ public class DainikTab extends Fragment {
 				int len;
 				sb.setLength(0);
 				String textvalue=tvgone.getText().toString();
-				String[] strarr=textvalue.split("\\s+");
+				String[] words=textvalue.split("\\s+");
 				// At most 19 whitespace-separated words are taken, each followed by a space. Empty
 				// text splits into one empty word and contributes a single space.
-				if (strarr.length < 19) {
-					len=strarr.length;
+				if (words.length < 19) {
+					len=words.length;
 				}else {
 					len= 19;
 				}
 
 				for (int i=0; i<len ;i++){
-					sb.append(strarr[i]+" ");
+					sb.append(words[i]+" ");
 				}
-				String getrashiname=tvRashiName.getText().toString();
+				String shownName=tvRashiName.getText().toString();
 				// Keeps the name up to the first "(". A name without "(" is used whole.
-				String[] strArr = getrashiname.split("\\(");
+				String[] nameParts = shownName.split("\\(");
 
-				String rashiname=strArr[0];
+				String rashiname=nameParts[0];
 				rashiname=rashiname+"\u0930\u093e\u0936\u093f "; 
 
-				String getdaino=tvda.getText().toString();
+				String heading=tvda.getText().toString();
 				// Only the part before the first "/" of the heading becomes the bracketed label.
-				String[] strArrr = getdaino.split("/");
-				String rashifaltype=strArrr[0];
+				String[] headingParts = heading.split("/");
+				String rashifaltype=headingParts[0];
 
-				String getsbdata=sb.toString();
+				String excerpt=sb.toString();
 
-				String finalresult="" +rashiname+"("+rashifaltype.trim()+")"+ ": " +getsbdata+"..." +"\n\n" +"\u0930\u095e\u094d\u0924\u093e\u0930 \u091c\u094d\u092f\u094b\u0924\u093f\u0937 \u0938\u0947 \u091c\u093e\u0928\u0947\u0902 \u0905\u092a\u0928\u093e \u0930\u093e\u0936\u093f\u092b\u0932 \u0914\u0930 \u0915\u093e\u0932 \u091a\u0915\u094d\u0930\u0964 " +
+				String finalresult="" +rashiname+"("+rashifaltype.trim()+")"+ ": " +excerpt+"..." +"\n\n" +"\u0930\u095e\u094d\u0924\u093e\u0930 \u091c\u094d\u092f\u094b\u0924\u093f\u0937 \u0938\u0947 \u091c\u093e\u0928\u0947\u0902 \u0905\u092a\u0928\u093e \u0930\u093e\u0936\u093f\u092b\u0932 \u0914\u0930 \u0915\u093e\u0932 \u091a\u0915\u094d\u0930\u0964 " +
 						" \n"+"\u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0947\u0902  https://play.google.com/store/apps/details?id=com.raftaar.jyotish";
 
 				Intent myIntent = new Intent(getActivity(),ShareVia.class);
@@ -326,9 +323,9 @@ public class DainikTab extends Fragment {
 
 		}
 
-		RelativeLayout tvKaal = (RelativeLayout) rootView.findViewById(R.id.relativeLayout2);
+		RelativeLayout rlvKaal = (RelativeLayout) rootView.findViewById(R.id.relativeLayout2);
 
-		tvKaal.setOnClickListener(new View.OnClickListener() {
+		rlvKaal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),KaalchakraActivity.class));
@@ -356,8 +353,8 @@ public class DainikTab extends Fragment {
 		// tag.
 		Object tag = rootView.findViewById(R.id.mainrlv).getTag();
 
-		float size = 0;
-		float space1 = 0,space2 = 0,spacing = 0;
+		float textSize = 0;
+		float lineHeight = 0,wordSpace = 0,lineSpace = 0;
 		
 			if("600dp".equals(tag)){
 		//  600 DP device
@@ -366,10 +363,10 @@ public class DainikTab extends Fragment {
 				txtcolor.setTextSize(16.0f);
 				txtno.setTextSize(16.0f);
 
-				size = 18.0f;
-				space1 = 60.0f;
-				space2 = 7.0f;
-				spacing = 8.0f;
+				textSize = 18.0f;
+				lineHeight = 60.0f;
+				wordSpace = 7.0f;
+				lineSpace = 8.0f;
 
 			}else if("normal".equals(tag)){
 		//  normal device
@@ -378,10 +375,10 @@ public class DainikTab extends Fragment {
                 txtcolor.setTextSize(16.0f);
                 txtno.setTextSize(16.0f);
 
-				size = 25.0f;
-				space1 = 60.0f;
-				space2 = 8.0f;
-				spacing = 8.0f;
+				textSize = 25.0f;
+				lineHeight = 60.0f;
+				wordSpace = 8.0f;
+				lineSpace = 8.0f;
 
 			}else{
 		// other
@@ -390,14 +387,14 @@ public class DainikTab extends Fragment {
 				tvNumDesc.setTextSize(16.0f);
 				tvColorDesc.setTextSize(16.0f);
 
-				size = 25.0f;
-				space1 = 60.0f;
-				space2 = 11.0f;
-				spacing = 8.0f;
+				textSize = 25.0f;
+				lineHeight = 60.0f;
+				wordSpace = 11.0f;
+				lineSpace = 8.0f;
 
 			}
 
-			new JustifiedTextView(getActivity(), dailyRashi, size, space1, space2, spacing);
+			new JustifiedTextView(getActivity(), dailyRashi, textSize, lineHeight, wordSpace, lineSpace);
 
 		// The description is shown rendered as HTML, as is tvgone, whose text sharing splits into
 		// words.

@@ -83,32 +83,32 @@ public class HelpFaqFragment extends Fragment {
 		feedbackEnglish.setText(english);
 		feedbackEnglish.setMovementMethod(LinkMovementMethod.getInstance());
 
-		float size = 0;
-		float space1 = 0,space2 = 0,spacing = 0;
+		float textSize = 0;
+		float lineHeight = 0,wordSpace = 0,lineSpace = 0;
 		// The width is in pixels. Only exactly 600 or 480 get their own sizes, and every other
 		// width uses the last set.
 		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();//gives width of display
 
 		if(600 == width){
 
-			size = 22.0f;
-			space1 = 10;
-			space2 = 7.0f;
-			spacing = 8f;
+			textSize = 22.0f;
+			lineHeight = 10;
+			wordSpace = 7.0f;
+			lineSpace = 8f;
 			
 		}else if(480 == width){
 
-			size = 23.0f;
-			space1 = 40;
-			space2 = 8.0f;
-			spacing = 5f;
+			textSize = 23.0f;
+			lineHeight = 40;
+			wordSpace = 8.0f;
+			lineSpace = 5f;
 			
 		}else{
 
-			size =32.0f;
-			space1 = 55;
-			space2 = 11.0f;
-			spacing = 10f;
+			textSize =32.0f;
+			lineHeight = 55;
+			wordSpace = 11.0f;
+			lineSpace = 10f;
 
 		}
 		// setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
@@ -122,7 +122,7 @@ public class HelpFaqFragment extends Fragment {
 		// preparing list data
 		prepareListData();
 
-		ExpandableListAdapter listAdapter = new ExpandableListAdapter(getActivity(), listDataHeader, listDataChild,size,space1,space2,spacing);
+		ExpandableListAdapter listAdapter = new ExpandableListAdapter(getActivity(), listDataHeader, listDataChild,textSize,lineHeight,wordSpace,lineSpace);
 		expListView.setAdapter(listAdapter);
 		return rootView;
 	}

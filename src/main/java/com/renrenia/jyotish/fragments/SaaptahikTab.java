@@ -68,9 +68,7 @@ public class SaaptahikTab extends Fragment {
         TextView txtno = (TextView) rootView.findViewById(R.id.textView8);
         tvRashiName = (TextView) rootView.findViewById(R.id.textView2);
         TextView txtRashiDesc = (TextView) rootView.findViewById(R.id.textView4);
-        TextView txtView7 = (TextView) rootView.findViewById(R.id.textView7);
         TextView tvColorDesc = (TextView) rootView.findViewById(R.id.textColordesc);
-        TextView txtView5 = (TextView) rootView.findViewById(R.id.textView5);
         TextView tvNumDesc = (TextView) rootView.findViewById(R.id.textView10);
         ImageView rashiImage = (ImageView) rootView.findViewById(R.id.imageViewlogo);
         ImageView share = (ImageView) rootView.findViewById(R.id.button1);
@@ -224,32 +222,32 @@ public class SaaptahikTab extends Fragment {
 
                 // Leading whitespace yields an empty first word, and empty text yields one empty
                 // word, so the shared snippet can start with a blank.
-                String[] myStringArray = str.split("\\s+");
+                String[] words = str.split("\\s+");
 
                 // share at most the first 19 words of the weekly text
                 int lastElement = 0;
-                if (myStringArray.length < 19) {
-                    lastElement = myStringArray.length;
+                if (words.length < 19) {
+                    lastElement = words.length;
                 } else {
                     lastElement = 19;
                 }
 
                 for (int i = 0; i < lastElement; i++) {
-                    builder.append(myStringArray[i] + " ");
+                    builder.append(words[i] + " ");
                 }
 
-                String myStr = builder.toString();
+                String excerpt = builder.toString();
                 // Keeps only the part of the sign name before the first "(". At click time this is
                 // the display name written by the lookup loop below, not the raw response name.
                 String[] rashiStr = tvRashiName.getText().toString().split("\\(");
                 String rashiName = rashiStr[0];
                 rashiName = rashiName + "राशि ";
                 // Takes the heading text up to the first "/", trimmed, and puts it in parentheses.
-                String str1 = "(" + tvda.getText().toString().split("/")[0].trim() + ")";
-                String strr = rashiName + str1 + ": " + myStr + "..." + "\n\n" + "रफ़्तार ज्योतिष से जानें अपना राशिफल और काल चक्र।  \n" + "क्लिक करें  https://play.google.com/store/apps/details?id=com.renrenia.jyotish";
+                String rashifalType = "(" + tvda.getText().toString().split("/")[0].trim() + ")";
+                String shareText = rashiName + rashifalType + ": " + excerpt + "..." + "\n\n" + "रफ़्तार ज्योतिष से जानें अपना राशिफल और काल चक्र।  \n" + "क्लिक करें  https://play.google.com/store/apps/details?id=com.renrenia.jyotish";
 
                 Intent myIntent2 = new Intent(getActivity(), ShareVia.class);
-                myIntent2.putExtra("rashifal", strr);
+                myIntent2.putExtra("rashifal", shareText);
 
                 startActivity(myIntent2);
                 // Must follow startActivity to apply to that transition; the exit animation is
@@ -339,22 +337,22 @@ public class SaaptahikTab extends Fragment {
 
         // Defaults for the values passed to JustifiedTextView; only the "600dp" and "normal"
         // branches change some of them, and 60 is never changed.
-        float tvColorDescTS=25.f;
-        float rashiDescLP=60.f;
-        float rashiDescWP=11.f;
-        float rashiDescLSP=8.f;
+        float textSize=25.f;
+        float lineHeight=60.f;
+        float wordSpace=11.f;
+        float lineSpace=8.f;
         if("600dp".equals(tag)){
-            tvColorDescTS=18.f;
+            textSize=18.f;
             tvNumDesc.setTextSize(16.0f);
             tvColorDesc.setTextSize(18.0f);
-            rashiDescWP=7.f;
-            rashiDescLSP=8.f;
+            wordSpace=7.f;
+            lineSpace=8.f;
             txtcolor.setTextSize(16.0f);
             txtno.setTextSize(16.0f);
         }else if("normal".equals(tag)){
             tvNumDesc.setTextSize(16.0f);
             tvColorDesc.setTextSize(16.0f);
-            rashiDescWP=8.f;
+            wordSpace=8.f;
             txtcolor.setTextSize(16.0f);
             txtno.setTextSize(16.0f);
         }else{
@@ -364,7 +362,7 @@ public class SaaptahikTab extends Fragment {
             tvColorDesc.setTextSize(16.0f);
         }
 
-        new JustifiedTextView(getActivity(),rashi.getWeeklyRashi(),tvColorDescTS,rashiDescLP,rashiDescWP,rashiDescLSP);
+        new JustifiedTextView(getActivity(),rashi.getWeeklyRashi(),textSize,lineHeight,wordSpace,lineSpace);
         // The weekly text is parsed as HTML, so markup in the response is rendered, not shown
         // literally.
         txtRashiDesc.setText(Html.fromHtml(rashi.getWeeklyRashi()));
