@@ -136,11 +136,11 @@ public class SplashForRenrenia extends Activity {
 	
 					String StateValue = preferences.getString("Statekey", "").toString();
 	
-					String CityVale = preferences.getString("CityValue","").toString();
+					String CityValue = preferences.getString("CityValue","").toString();
 					
 					// If any saved date or place field is empty, this counts as a first run and
 					// HomeScreen opens. Finishing afterwards keeps the splash off the back stack.
-					if (DateValue.equals("") || MonthValue.equals("")  || YearValue.equals("") || YearValue.equals("") || StateValue.equals("") || CityVale.equals("")) {
+					if (DateValue.equals("") || MonthValue.equals("")  || YearValue.equals("") || YearValue.equals("") || StateValue.equals("") || CityValue.equals("")) {
 
 						//starting the home screen for the very first time.
 						Intent i = new Intent(SplashForRenrenia.this,
@@ -179,11 +179,11 @@ public class SplashForRenrenia extends Activity {
 
 					String StateValue = preferences.getString("Statekey", "").toString();
 
-					String CityVale = preferences.getString("CityValue","").toString();
+					String CityValue = preferences.getString("CityValue","").toString();
 
 					// Same first-run check as the branch above; only the screen opened when the
 					// data exists is different.
-					if (DateValue.equals("") || MonthValue.equals("")  || YearValue.equals("") || YearValue.equals("") || StateValue.equals("") || CityVale.equals("")) {
+					if (DateValue.equals("") || MonthValue.equals("")  || YearValue.equals("") || YearValue.equals("") || StateValue.equals("") || CityValue.equals("")) {
 
 						//starting the home screen for the very first time.
 						Intent i = new Intent(SplashForRenrenia.this,HomeScreen.class);

@@ -43,7 +43,6 @@ public class ViewPagerForRashifalAdapter extends PagerAdapter {
 	 public Object instantiateItem(ViewGroup container, int position) {
 	  LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	  final View itemView = inflater.inflate(R.layout.data_in_rashifal, container, false);
-	  final  TextView view = (TextView) itemView.findViewById(R.id.textView2);
 	  final TextView txtRashiDesc = (TextView) itemView.findViewById(R.id.textView4);
 	  final TextView textRashiColor = (TextView) itemView.findViewById(R.id.textView7);
 	  final TextView textRashiColorDesc = (TextView) itemView.findViewById(R.id.textColordesc);

@@ -104,19 +104,19 @@ public class RaftarDataController {
 	/**
 	 * common methods for all rashi data.....
 	 * */
-	public void setAnyRashiBasedOnDate(key keyForAnyPopular, SaveDateBasedOnDate rashi) {
-		mCache.put(keyForAnyPopular, rashi);
+	public void setAnyRashiBasedOnDate(key rashiKey, SaveDateBasedOnDate rashi) {
+		mCache.put(rashiKey, rashi);
 	}
 	
 	
-	public void clearAnyRashiBasedOnDate(key keyForAnyPopular) {
-		mCache.remove(keyForAnyPopular);
+	public void clearAnyRashiBasedOnDate(key rashiKey) {
+		mCache.remove(rashiKey);
 	}
 
-	public SaveDateBasedOnDate getAnyRashiBasedOnDate(key keyForAnyPopular) {
+	public SaveDateBasedOnDate getAnyRashiBasedOnDate(key rashiKey) {
 		SaveDateBasedOnDate rashi = null;
-		if(mCache != null && mCache.containsKey(keyForAnyPopular)){
-			rashi = (SaveDateBasedOnDate) mCache.get(keyForAnyPopular);
+		if(mCache != null && mCache.containsKey(rashiKey)){
+			rashi = (SaveDateBasedOnDate) mCache.get(rashiKey);
 		}
 		return rashi;
 	}

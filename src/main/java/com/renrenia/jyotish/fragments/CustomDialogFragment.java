@@ -80,11 +80,11 @@ public class CustomDialogFragment extends DialogFragment implements OnClickListe
 	  * Being installed means the package manager can resolve the package name;
 	  * NameNotFoundException means it is not present.
 	  */
-	 private boolean appInstalledOrNot(String uri) {
+	 private boolean appInstalledOrNot(String packageName) {
 	        PackageManager pm = getActivity().getPackageManager();
 	        boolean app_installed = false;
 	        try {
-	            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	            app_installed = true;
 	        }
 	        catch (PackageManager.NameNotFoundException e) {

@@ -718,7 +718,7 @@ public class KalchakraFragment extends Fragment {
 		}
 
 		/** Returns the last known location from GPS or network, or null if none is available. */
-		private Location isGPSEnabled(){
+		private Location getLastKnownLocation(){
 
 			Location net_loc=null, gps_loc=null, finalLoc=null;
 			LocationManager locManager=(LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -753,7 +753,7 @@ public class KalchakraFragment extends Fragment {
 			statebyShared = sharedPreferences.getString("Statekey", "");
 			citybyShared = sharedPreferences.getString("CityValue", "");
 
-			Location location=isGPSEnabled();
+			Location location=getLastKnownLocation();
 
 			if (location==null){
 				//Set the URL to hit the server with the State and City Name

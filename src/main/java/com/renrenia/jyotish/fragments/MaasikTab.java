@@ -90,9 +90,7 @@ public class MaasikTab extends Fragment {
 		TextView txtno =(TextView)rootView.findViewById(R.id.textView8);
 	    txtRashiName=(TextView)rootView.findViewById(R.id.textView2);
 		TextView txtRashiDesc=(TextView)rootView.findViewById(R.id.textView4);
-		TextView view1=(TextView)rootView.findViewById(R.id.textView7);
 		TextView tvColorDesc=(TextView)rootView.findViewById(R.id.textColordesc);
-		TextView view2=(TextView)rootView.findViewById(R.id.textView5);
 		TextView tvNumDesc=(TextView)rootView.findViewById(R.id.textView10);
 		final ImageView rashiImage=(ImageView)rootView.findViewById(R.id.imageViewlogo);
 		ImageView share = (ImageView)rootView.findViewById(R.id.button1);

@@ -313,7 +313,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     }
 
 
-    private Location isGPSEnabled() {
+    private Location getLastKnownLocation() {
         Location l=null;
         LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -164,10 +164,10 @@ public class MainFragment1 extends Fragment implements View.OnClickListener, Vie
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		setTabs();		
 		// Positions outside 0-3 leave every tab unselected.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			if ("h".equals(SettingsFragment.language))
 				tabs[0].setBackgroundResource(R.drawable.dainik_rashifal_tab_selected);

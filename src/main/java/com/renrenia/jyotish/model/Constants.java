@@ -112,10 +112,10 @@ public class Constants {
         String startDate;
 
 
-        Rashi(String englishName , int drawingNum , int nameNum, int pageNumber, String startDate){
+        Rashi(String englishName , int displayIcon , int displayName, int pageNumber, String startDate){
             this.englishName = englishName;
-            this.displayIcon = drawingNum;
-            this.displayName = nameNum;
+            this.displayIcon = displayIcon;
+            this.displayName = displayName;
             this.pageNumber = pageNumber;
             this.startDate = startDate;
         }
