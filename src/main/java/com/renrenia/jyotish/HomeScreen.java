@@ -348,7 +348,7 @@ public class HomeScreen extends ActionBarActivity implements
 								.getMonthInNumber(monthValue) - 1, Integer
 								.parseInt(dateValue));
 
-						Boolean isFuture = cal.after(Calendar.getInstance());
+						boolean isFuture = cal.after(Calendar.getInstance());
 
 						if (isFuture) {
 

@@ -183,14 +183,14 @@ public class KalchakraFragment extends Fragment {
 	}
 
 	private void setKaalChakraData() {
-		final ScrollView frmlayout= (ScrollView) rootView.findViewById(R.id.scrollView1);
-		ViewTreeObserver vto = frmlayout.getViewTreeObserver();
+		final ScrollView scrollView= (ScrollView) rootView.findViewById(R.id.scrollView1);
+		ViewTreeObserver vto = scrollView.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
-				frmlayout.getViewTreeObserver().removeGlobalOnLayoutListener(
+				scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
-				int width = frmlayout.getMeasuredWidth();
+				int width = scrollView.getMeasuredWidth();
 				int finalwidth=((width-50)/3);
 
 				rahu = (RelativeLayout.LayoutParams) imgrahu.getLayoutParams();
@@ -234,11 +234,11 @@ public class KalchakraFragment extends Fragment {
 
 				//Calculate Margin for the Current time 
 
-				int timmargin= hour*60+minute-10;
+				int timeMargin= hour*60+minute-10;
 
-				time.topMargin=timmargin;
+				time.topMargin=timeMargin;
 
-				btnmargin.topMargin=timmargin+200;
+				btnmargin.topMargin=timeMargin+200;
 				
 				btnmargin.height=40;
 				

@@ -66,8 +66,8 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 		{
 			tvplace.setText("Place:");
 		}
-		final ScrollView frmlayout=(ScrollView) rootView.findViewById(R.id.scrollView1);
-		ViewTreeObserver vto=frmlayout.getViewTreeObserver();
+		final ScrollView scrollView=(ScrollView) rootView.findViewById(R.id.scrollView1);
+		ViewTreeObserver vto=scrollView.getViewTreeObserver();
 		
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			  @Override
@@ -75,10 +75,10 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 
 			        // Removed first so this body runs once. Otherwise every layout pass would
 			        // rewrite the preference, reset sizes and attach the listeners again.
-			        frmlayout.getViewTreeObserver().removeGlobalOnLayoutListener( this);
+			        scrollView.getViewTreeObserver().removeGlobalOnLayoutListener( this);
 				    // The width is only known after layout, which is why all sizing happens in
 				    // this callback and not directly in onCreateView.
-				    int width = frmlayout.getMeasuredWidth();  
+				    int width = scrollView.getMeasuredWidth();  
 				    // Three equal columns share the width left after 50 is reserved. A 650-wide
 				    // view gives columns 200 wide.
 				    int finalwidth=(width-50)/3;
@@ -125,11 +125,11 @@ public class KalchakraFragmentForDefaultLocation extends Fragment
 					
 					// The current-time marker sits 10 above the present minute on the same
 					// one-unit-per-minute scale. At 14:05 that is 845-10 = 835.
-					int timmargin=(hour*60+minute)-10;
-					time.topMargin=timmargin;
+					int timeMargin=(hour*60+minute)-10;
+					time.topMargin=timeMargin;
 					// The button is placed 200 below the marker and focused so the ScrollView
 					// scrolls toward the current time.
-					btnmargin.topMargin=timmargin+200;
+					btnmargin.topMargin=timeMargin+200;
 					btnmargin.height=40;
 					btn.requestFocus();
 					
